@@ -14,7 +14,7 @@ unpack() { # aar folder, class output
     d=$ex/$(basename "$aar" .aar); if [ -e "$d" ]; then continue; fi; mkdir -p "$d"
     (cd "$d" && jar xf "$aar")
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -e "$j" ]; then (cd "$2" && jar xf "$j" && rm -rf META-INF); fi
+      if [ -e "$j" ]; then (cd "$2" && jar xf "$j"); fi
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec perl -0pi -e \

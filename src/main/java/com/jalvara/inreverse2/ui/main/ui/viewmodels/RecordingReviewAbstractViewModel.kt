@@ -13,7 +13,7 @@ abstract class RecordingReviewAbstractViewModel : GameSessionViewModelBase {
         // Without a host record no track is built, so toggling only flips and posts the playing
         // flag.
         if (gameSession.hostRecord != null) {
-            val recordBytes by lazy { audioBytes }
+            val recordBytes by lazy { getAudioBytes() }
             // The callback reports the track's own end through playbackStopped, resetting state
             // without a toggle.
             audioTrack =
@@ -23,7 +23,7 @@ abstract class RecordingReviewAbstractViewModel : GameSessionViewModelBase {
         }
     }
 
-    abstract val audioBytes: ShortArray
+    abstract fun getAudioBytes(): ShortArray
 
     private val audioTrack: AudioTrack?
     internal val playbackData: MutableLiveData<LiveDataHandledEvent<Boolean>> = MutableLiveData()

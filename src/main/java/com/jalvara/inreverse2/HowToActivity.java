@@ -141,6 +141,7 @@ public class HowToActivity extends BaseStateActivity {
             @Override
             public void enter() {
                 ((AnimationDrawable) guysImageView.getBackground()).start();
+                ((ConfettiView) findViewById(R.id.confetti)).startAnimation();
                 ViewStaticMethods.fadeIn(leftButton);
                 leftButton.setOnClickListener(goTo(102, R.raw.fx_interface_button_1));
                 rightButton.setOnClickListener(place -> {

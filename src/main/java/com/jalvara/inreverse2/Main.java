@@ -127,6 +127,7 @@ public class Main extends SystemBarLessActivity implements BillingManagerCallbac
         // Runs on every resume, not only once in onCreate.
         setUpBilling();
         showStuff();
+        microphone.registerListener();
 
         audioFeedbackService.playIntro();
         InreverseAnalytics.INSTANCE.logUserPrefs();
@@ -135,6 +136,7 @@ public class Main extends SystemBarLessActivity implements BillingManagerCallbac
 
     protected void onPause()
     {
+        microphone.unregisterListener();
         audioFeedbackService.stopIntro();
         super.onPause();
     }

@@ -6,6 +6,7 @@ import android.media.AudioTrack
 
 import androidx.lifecycle.ViewModel
 
+import com.jalvara.inreverse2.Utils
 import com.jalvara.inreverse2.analytics.InreverseAnalytics
 import com.jalvara.inreverse2.analytics.InreverseAnalyticsEventParameters
 import com.jalvara.inreverse2.analytics.InreverseAnalyticsEvents
@@ -29,7 +30,7 @@ open class GameSessionViewModelBase(val gameSession: GameSession) : ViewModel() 
                 AudioTrack.MODE_STATIC)
         // Static mode needs the data in place before play, so the whole fragment goes in one
         // write.
-        track.write(fragment, 0, size)
+        track.write(Utils.ArrayUtils.toBytes(fragment), 0, size * 2)
         // For mono, frames equal samples, so the marker sits on the last frame and fires once
         // playback ends. For example, 88200 samples is 2 s.
         track.notificationMarkerPosition = size

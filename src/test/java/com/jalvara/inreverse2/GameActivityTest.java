@@ -1,6 +1,7 @@
 package com.jalvara.inreverse2;
 
 import static android.os.Looper.getMainLooper;
+import static com.jalvara.inreverse2.ui.main.GameViewState.FAILURE;
 import static com.jalvara.inreverse2.ui.main.GameViewState.GUEST_FINISH;
 import static com.jalvara.inreverse2.ui.main.GameViewState.GUEST_LISTEN_FRAGMENT;
 import static com.jalvara.inreverse2.ui.main.GameViewState.GUEST_LISTEN_HOST_FULL;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,6 +131,19 @@ public class GameActivityTest {
     }
 
     @Test
+    public void unreadableLengthSettingFailsBackToTheIntro() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("min_recording_length", "").commit();
+        startGame();
+        click(R.id.mainButton);
+
+        assertEquals(FAILURE, state());
+        assertEquals("Error occurred", ShadowToast.getTextOfLatestToast());
+        assertTrue(played(R.raw.fx_error));
+        assertTrue(shown(R.id.mainButton));
+    }
+
+    @Test
     public void hostReviewPlaysRecordsAgainSavesAndPassesThePhone() throws Exception {
         startGame();
         recordHost();
@@ -160,9 +175,13 @@ public class GameActivityTest {
                 .putString("no_more_than", "2").commit();
         startGame();
         recordHost();
+        GameSession session = game.mViewModel.gameSession;
+        byte[][] loaded = new byte[1][];
+        ShadowAudioTrack.addAudioDataListener((track, samples, format) -> loaded[0] = samples);
         click(R.id.passPhoneButton);
         click(R.id.mainButton);
         assertEquals(GUEST_LISTEN_HOST_FULL, state());
+        assertArrayEquals(AudioUtils.reverseTrack(session.hostRecord.hostAudio), Utils.ArrayUtils.toShort(loaded[0]));
         assertFalse(shown(R.id.recFragmentsButton));
         click(R.id.playButton);
         assertEquals(R.drawable.button_big_stop, icon(R.id.playButton));
@@ -171,7 +190,8 @@ public class GameActivityTest {
 
         click(R.id.recFragmentsButton);
         assertEquals(GUEST_LISTEN_FRAGMENT, state());
-        GameSession session = game.mViewModel.gameSession;
+        short[] lastPart = AudioUtils.getFragment(session.hostRecord.hostAudio, session.hostRecord.hostFragments, 0);
+        assertArrayEquals(AudioUtils.reverseTrack(lastPart), Utils.ArrayUtils.toShort(loaded[0]));
         for (int fragment = 1; fragment <= 2; fragment++) {
             assertEquals("Segment " + fragment + " of 2", text(R.id.fragmentCountLabel));
             click(R.id.playHostFragmentButton);
@@ -192,6 +212,7 @@ public class GameActivityTest {
         }
         assertEquals(GUEST_REVIEW_RESULT, state());
         assertEquals(2, session.guestAudio.size());
+        assertArrayEquals(session.getFullReversedGuestRecord(), Utils.ArrayUtils.toShort(loaded[0]));
         click(R.id.playButton);
         click(R.id.playButton);
         click(R.id.doneButton);

@@ -82,7 +82,7 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
         } catch (Exception e) {
             mViewModel.endState(GameViewState.FAILURE);
             // With no view returned, onViewCreated is not called. recordingViewModel stays null,
-            // which is why onStart and onDestroyView check it.
+            // which is why onStart, onPause, onStop and onDestroyView check it.
             return null;
         }
         recordButton = view.findViewById(R.id.mainButton);
@@ -174,7 +174,9 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
 
     @Override
     public void onStop() {
-        recordingViewModel.cancelRecording();
+        if (recordingViewModel != null) {
+            recordingViewModel.cancelRecording();
+        }
         super.onStop();
     }
 
@@ -315,7 +317,9 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
 
     @Override
     public void onPause() {
-        recordingViewModel.cancelRecording();
+        if (recordingViewModel != null) {
+            recordingViewModel.cancelRecording();
+        }
         super.onPause();
     }
 

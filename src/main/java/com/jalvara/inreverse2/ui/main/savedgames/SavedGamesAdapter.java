@@ -109,6 +109,10 @@ public class SavedGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                           boolean isLastGuest) {
         guestRoundViewHolder.setAdapterCallback(this);
         guestRoundViewHolder.updateWithGameObject(gameObject, isLastGuest);
+        guestRoundViewHolder.itemView.setOnLongClickListener(v -> {
+            setPosition(guestRoundViewHolder.getBindingAdapterPosition());
+            return false;
+        });
         guestRoundViewHolder.getDetailsButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,10 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.jalvara.inreverse2.Utils.ArrayUtils;
 import com.jalvara.inreverse2.ui.main.ui.viewmodels.InreverseAudioConstants;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Plays 16-bit mono PCM at 44100 Hz through a streaming AudioTrack on a background thread, one
@@ -21,31 +19,16 @@ import java.nio.ByteOrder;
 public class BackgroundAudioPlayer
 {
     private static final String TAG = "BackgroundAudioPlayer";
-
     private static final int SAMPLE_RATE = InreverseAudioConstants.SAMPLE_RATE;
     /**
-     * One 16-bit mono sample per frame.
+     * Samples handed to the track per write, 0.05 s; a tick follows each write.
      */
-    private static final int BYTES_PER_FRAME = 2;
-    /**
-     * Frames handed to the track per write: 2205 frames, 0.05 s.
-     */
-    private static final int CHUNK_FRAMES = SAMPLE_RATE / 20;
-    private static final long TICK_INTERVAL_NANOS = 50_000_000L;
-    private static final long POLL_INTERVAL_MS = 10;
-    /**
-     * Time allowed past the recording's own length for the device to play out its buffer.
-     */
-    private static final long DRAIN_GRACE_NANOS = 1_000_000_000L;
+    private static final int CHUNK = SAMPLE_RATE / 20;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     private volatile InreversePlaybackListener listener;
-
-    /**
-     * The playback in progress, or null. Guarded by this.
-     */
-    private Playback current;
+    private volatile Thread playingThread;
+    private volatile String playingAudioId;
 
     public void setPlaybackListener(InreversePlaybackListener listener)
     {
@@ -53,90 +36,88 @@ public class BackgroundAudioPlayer
     }
 
     /**
-     * Stops whatever is playing, then plays samples from the start. It returns at once: the audio
-     * is written from a new thread. audioId is handed back in every listener call for this
-     * playback and by getPlayingAudioId.
+     * Stops whatever is playing, then plays samples from the start. It returns at once.
      */
     public void play(short[] samples, String audioId)
     {
-        if (samples == null)
-        {
-            throw new IllegalArgumentException("no samples to play");
-        }
-
-        Playback playback = new Playback(samples, audioId);
+        stop();
         synchronized (this)
         {
-            stop();
-            current = playback;
+            playingAudioId = audioId;
+            playingThread = new Thread(() -> run(samples, audioId), TAG);
+            playingThread.start();
         }
-
-        Thread thread = new Thread(() -> run(playback), TAG);
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /**
-     * Silences the current playback, if any, and reports its completion. Does nothing when nothing
-     * plays.
+     * Returns once the playback has ended and posted its completion.
      */
     public void stop()
     {
-        Playback playback;
+        Thread thread;
         synchronized (this)
         {
-            playback = current;
-            current = null;
+            thread = playingThread;
+            playingThread = null;
+            playingAudioId = null;
         }
-
-        if (playback != null)
+        if (thread != null)
         {
-            playback.end(null);
+            thread.interrupt();
+            try
+            {
+                thread.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
-    /**
-     * True from play() until the playback ends or is stopped.
-     */
-    public synchronized boolean playing()
+    public boolean playing()
     {
-        return current != null;
+        return playingThread != null;
     }
 
-    /**
-     * The audioId of the playback in progress, or null when nothing plays.
-     */
-    public synchronized String getPlayingAudioId()
+    public String getPlayingAudioId()
     {
-        return current != null ? current.audioId : null;
+        return playingAudioId;
     }
 
     @SuppressWarnings("deprecation")
-    private void run(Playback playback)
+    private void run(short[] samples, String audioId)
     {
-        AudioTrack track = null;
         Exception error = null;
-
+        AudioTrack track = null;
         try
         {
-            byte[] bytes = toBytes(playback.samples);
-            int bufferSize = Math.max(
-                    AudioTrack.getMinBufferSize(SAMPLE_RATE, InreverseAudioConstants.CHANNELCONFIG_OUT, InreverseAudioConstants.AUDIO_FORMAT),
-                    CHUNK_FRAMES * BYTES_PER_FRAME * 2);
-
-            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
-                    InreverseAudioConstants.CHANNELCONFIG_OUT, InreverseAudioConstants.AUDIO_FORMAT,
-                    bufferSize, AudioTrack.MODE_STREAM);
-            if (track.getState() != AudioTrack.STATE_INITIALIZED)
+            int bufferSize = Math.max(AudioTrack.getMinBufferSize(SAMPLE_RATE,
+                    InreverseAudioConstants.CHANNELCONFIG_OUT, InreverseAudioConstants.AUDIO_FORMAT), CHUNK * 4);
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, InreverseAudioConstants.CHANNELCONFIG_OUT,
+                    InreverseAudioConstants.AUDIO_FORMAT, bufferSize, AudioTrack.MODE_STREAM);
+            track.play();
+            post(l -> l.onPlaybackStarted(audioId));
+            byte[] bytes = ArrayUtils.toBytes(samples);
+            long start = System.nanoTime();
+            for (int done = 0; done < samples.length && playingThread == Thread.currentThread(); )
             {
-                throw new IllegalStateException("AudioTrack not initialized");
+                int count = Math.min(CHUNK, samples.length - done);
+                track.write(bytes, done * 2, count * 2);
+                done += count;
+                final float progress = done / (float) samples.length;
+                post(l -> l.onPlaybackTick(progress, audioId));
+                // Paced to the audio's own time, so a stop lands while the sound is still heard.
+                long ahead = start + done * 1_000_000_000L / SAMPLE_RATE - System.nanoTime();
+                if (ahead > 0)
+                {
+                    Thread.sleep(ahead / 1_000_000, (int) (ahead % 1_000_000));
+                }
             }
-
-            // False when stop() came first, and then nothing is played.
-            if (playback.start(track))
-            {
-                stream(playback, track, bytes, bufferSize / BYTES_PER_FRAME);
-            }
+        }
+        catch (InterruptedException e)
+        {
+            // stop() or a new play() ended this playback.
         }
         catch (Exception e)
         {
@@ -145,214 +126,42 @@ public class BackgroundAudioPlayer
         }
         finally
         {
-            synchronized (this)
-            {
-                if (current == playback)
-                {
-                    current = null;
-                }
-            }
-            // Does nothing if stop() or a newer play() ended it already.
-            playback.end(error);
-
             if (track != null)
             {
-                playback.detach();
-                try
-                {
-                    track.release();
-                }
-                catch (Exception e)
-                {
-                    Log.d(TAG, "release failed", e);
-                }
+                track.release();
             }
-        }
-    }
-
-    /**
-     * Writes the audio in chunks, then waits until it has been played. A real track blocks in
-     * write while its buffer is full; the played position is also bounded by the time since the
-     * start, so a track that accepts data at once (as on a host without audio) still takes the
-     * recording's length.
-     */
-    private void stream(Playback playback, AudioTrack track, byte[] bytes, int leadFrames) throws InterruptedException
-    {
-        int totalFrames = playback.samples.length;
-        playback.startNanos = System.nanoTime();
-        playback.lastTickNanos = playback.startNanos;
-        postStarted(playback);
-
-        int framesWritten = 0;
-        while (framesWritten < totalFrames && !playback.isEnded())
-        {
-            int frames = Math.min(CHUNK_FRAMES, totalFrames - framesWritten);
-            int written = track.write(bytes, framesWritten * BYTES_PER_FRAME, frames * BYTES_PER_FRAME);
-            if (written < 0)
-            {
-                throw new IllegalStateException("AudioTrack.write failed: " + written);
-            }
-            framesWritten += written / BYTES_PER_FRAME;
-
-            tickIfDue(playback, track);
-            if (written == 0)
-            {
-                Thread.sleep(POLL_INTERVAL_MS);
-            }
-            // Keeps at most one buffer of audio ahead of what has been played.
-            waitUntilPlayed(playback, track, framesWritten - leadFrames, Long.MAX_VALUE);
-        }
-
-        long durationNanos = totalFrames * 1_000_000_000L / SAMPLE_RATE;
-        waitUntilPlayed(playback, track, totalFrames, playback.startNanos + durationNanos + DRAIN_GRACE_NANOS);
-    }
-
-    private void waitUntilPlayed(Playback playback, AudioTrack track, long targetFrames, long deadlineNanos) throws InterruptedException
-    {
-        while (!playback.isEnded() && playedFrames(playback, track) < targetFrames && System.nanoTime() < deadlineNanos)
-        {
-            tickIfDue(playback, track);
-            Thread.sleep(POLL_INTERVAL_MS);
-        }
-    }
-
-    private long playedFrames(Playback playback, AudioTrack track)
-    {
-        long elapsedFrames = (System.nanoTime() - playback.startNanos) * SAMPLE_RATE / 1_000_000_000L;
-        long headPosition = track.getPlaybackHeadPosition() & 0xffffffffL;
-        return Math.min(headPosition, elapsedFrames);
-    }
-
-    private void tickIfDue(Playback playback, AudioTrack track)
-    {
-        long now = System.nanoTime();
-        if (now - playback.lastTickNanos < TICK_INTERVAL_NANOS)
-        {
-            return;
-        }
-        playback.lastTickNanos = now;
-
-        int totalFrames = playback.samples.length;
-        float progress = totalFrames == 0 ? 1f : Math.min(1f, playedFrames(playback, track) / (float) totalFrames);
-        mainHandler.post(() -> {
-            InreversePlaybackListener l = listener;
-            // A tick that arrives after the playback ended is dropped, so it can't undo the completion.
-            if (l != null && !playback.isEnded())
-            {
-                l.onPlaybackTick(progress, playback.audioId);
-            }
-        });
-    }
-
-    private void postStarted(Playback playback)
-    {
-        mainHandler.post(() -> {
-            InreversePlaybackListener l = listener;
-            if (l != null && !playback.isEnded())
-            {
-                l.onPlaybackStarted(playback.audioId);
-            }
-        });
-    }
-
-    private void postEnded(Playback playback, Exception error)
-    {
-        mainHandler.post(() -> {
-            InreversePlaybackListener l = listener;
-            if (l == null)
-            {
-                return;
-            }
-            if (error != null)
-            {
-                l.onPlaybackError(error, playback.audioId);
-            }
-            l.onPlaybackCompleted(playback.audioId);
-        });
-    }
-
-    /**
-     * 16-bit samples in the platform's byte order, as AudioTrack reads them.
-     */
-    private static byte[] toBytes(short[] samples)
-    {
-        ByteBuffer buffer = ByteBuffer.allocate(samples.length * BYTES_PER_FRAME).order(ByteOrder.nativeOrder());
-        buffer.asShortBuffer().put(samples);
-        return buffer.array();
-    }
-
-    /**
-     * One play() call. The worker thread owns startNanos and lastTickNanos; ended and track are
-     * guarded by the object itself, since stop() may come from any thread.
-     */
-    private final class Playback
-    {
-        final short[] samples;
-        final String audioId;
-
-        long startNanos;
-        long lastTickNanos;
-
-        private boolean ended;
-        private AudioTrack track;
-
-        Playback(short[] samples, String audioId)
-        {
-            this.samples = samples;
-            this.audioId = audioId;
-        }
-
-        synchronized boolean isEnded()
-        {
-            return ended;
-        }
-
-        /**
-         * Starts the track unless the playback has already ended.
-         */
-        synchronized boolean start(AudioTrack track)
-        {
-            if (ended)
-            {
-                return false;
-            }
-            this.track = track;
-            track.play();
-            return true;
-        }
-
-        synchronized void detach()
-        {
-            track = null;
-        }
-
-        /**
-         * The first call silences the track and posts the completion (with the error, if any);
-         * later calls do nothing.
-         */
-        void end(Exception error)
-        {
             synchronized (this)
             {
-                if (ended)
+                if (playingThread == Thread.currentThread())
                 {
-                    return;
-                }
-                ended = true;
-                if (track != null)
-                {
-                    try
-                    {
-                        // Also makes a write that is blocked in the worker return.
-                        track.pause();
-                    }
-                    catch (IllegalStateException e)
-                    {
-                        Log.d(TAG, "pause failed", e);
-                    }
+                    playingThread = null;
+                    playingAudioId = null;
                 }
             }
-            postEnded(this, error);
+            final Exception failure = error;
+            post(l -> {
+                if (failure != null)
+                {
+                    l.onPlaybackError(failure, audioId);
+                }
+                l.onPlaybackCompleted(audioId);
+            });
         }
+    }
+
+    private interface Event
+    {
+        void send(InreversePlaybackListener listener);
+    }
+
+    private void post(Event event)
+    {
+        mainHandler.post(() -> {
+            InreversePlaybackListener l = listener;
+            if (l != null)
+            {
+                event.send(l);
+            }
+        });
     }
 }

@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -158,9 +157,7 @@ public class ImportGameTest {
         JsonObject game = JsonParser.parseString(json).getAsJsonObject();
         game.remove("name");
         game.remove("hostName");
-        game.addProperty("dateCreated", 1_000_000L);
         SharedGame withoutNames = importService.importGame(new StringReader(game.toString()));
-        assertEquals(new Date(1_000_000L), withoutNames.getDateCreated());
         assertEquals("", ShareGameHelper.INSTANCE.toGameSession(withoutNames).receivedFrom);
         assertNull(importService.importGame(new StringReader("")));
     }

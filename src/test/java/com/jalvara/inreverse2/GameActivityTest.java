@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** A game round in GameActivity, played through its screens with Robolectric's microphone. */
@@ -76,12 +75,12 @@ public class GameActivityTest {
         idle(3000);
         assertEquals(asList("3", "2", "1", "0"), countdown);
         assertTrue(played(R.raw.fx_game_recording));
-        waitUntil(Microphone::heardItAll);
+        Wait.until(Microphone::heardItAll);
         ShadowLooper.idleMainLooper();
         assertEquals("00:08", text(R.id.recordingTimer));
 
         click(R.id.mainButton);
-        waitUntil(() -> state() == HOST_RECORD_REVIEW);
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
         HostRecord hostRecord = game.mViewModel.gameSession.hostRecord;
         assertTrue(hostRecord.hostAudio.length < PHRASE.length);
         assertEquals(3, hostRecord.hostFragments.size());
@@ -97,7 +96,7 @@ public class GameActivityTest {
         List<String> countdown = watchCountdown();
         Microphone.hears(PHRASE);
         click(R.id.mainButton);
-        waitUntil(Microphone::heardItAll);
+        Wait.until(Microphone::heardItAll);
 
         assertTrue(countdown.isEmpty());
         assertFalse(played(R.raw.fx_game_recording));
@@ -113,7 +112,7 @@ public class GameActivityTest {
         click(R.id.mainButton);
         for (int take = 1; take < 3; take++) {
             stopWhenHeard();
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(game.getString(R.string.too_short_or_quiet), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             assertTrue(played(R.raw.fx_error));
@@ -127,7 +126,7 @@ public class GameActivityTest {
             ShadowDialog.reset();
         }
         stopWhenHeard();
-        waitUntil(() -> state() == HOST_RECORD_REVIEW);
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
     }
 
     @Test
@@ -156,12 +155,12 @@ public class GameActivityTest {
         click(R.id.recordAgainButton);
         assertEquals(HOST_RECORD, state());
         stopWhenHeard();
-        waitUntil(() -> state() == HOST_RECORD_REVIEW);
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
         idle(1000);
 
         game.findViewById(R.id.saveHostRecordButton).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.savingGameProgressBar).getVisibility());
-        waitUntil(() -> game.getString(R.string.game_saved).equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> game.getString(R.string.game_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, savedGame(game.mViewModel.gameSession).getGuestPreviews().size());
 
         click(R.id.passPhoneButton);
@@ -200,10 +199,10 @@ public class GameActivityTest {
             assertTrue(shown(R.id.recordButton));
             Microphone.hears(Microphone.sound(0, fragment));
             click(R.id.recordButton);
-            waitUntil(Microphone::heardItAll);
+            Wait.until(Microphone::heardItAll);
             click(R.id.recordButton);
             int takes = fragment;
-            waitUntil(() -> session.guestAudio.size() == takes && shown(R.id.recordNextButton));
+            Wait.until(() -> session.guestAudio.size() == takes && shown(R.id.recordNextButton));
             click(R.id.playGuestFragmentButton);
             click(R.id.playGuestFragmentButton);
             assertEquals(fragment == 2 ? R.drawable.button_small_check : R.drawable.button_small_next, icon(R.id.recordNextButton));
@@ -229,7 +228,7 @@ public class GameActivityTest {
         assertEquals(R.drawable.button_small_secondreversedstop, icon(R.id.playGuestRecordButton));
         assertFalse(shown(R.id.goToSavedGames));
         click(R.id.saveForLater);
-        waitUntil(() -> shown(R.id.goToSavedGames));
+        Wait.until(() -> shown(R.id.goToSavedGames));
         SavedGamePreview saved = savedGame(session);
         assertEquals(1, saved.getGuestPreviews().size());
         assertArrayEquals(session.hostRecord.hostAudio, gameManager().loadAudioTrack(saved));
@@ -294,14 +293,14 @@ public class GameActivityTest {
         Microphone.hears(PHRASE);
         click(R.id.mainButton);
         stopWhenHeard();
-        waitUntil(() -> state() == HOST_RECORD_REVIEW);
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
         idle(1000);
     }
 
     /** Waits out the countdown and taps stop once the microphone has heard it all. */
     private void stopWhenHeard() throws InterruptedException {
         idle(3000);
-        waitUntil(Microphone::heardItAll);
+        Wait.until(Microphone::heardItAll);
         ShadowLooper.idleMainLooper();
         click(R.id.mainButton);
     }
@@ -339,7 +338,7 @@ public class GameActivityTest {
     private SavedGamePreview savedGame(GameSession session) throws InterruptedException {
         List<SavedGamePreview> saved = new ArrayList<>();
         gameManager().getSavedGamePreviews(saved::addAll);
-        waitUntil(() -> !saved.isEmpty());
+        Wait.until(() -> !saved.isEmpty());
         return saved.stream().filter(preview -> preview.getGameId().equals(session.sessionId)).findFirst().get();
     }
 
@@ -378,13 +377,4 @@ public class GameActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
 
-    /** Polls, running the main looper, until the app's background work meets the condition. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

@@ -46,7 +46,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedGamesActivityTest {
@@ -106,21 +105,21 @@ public class SavedGamesActivityTest {
 
         ImageButton play = row(list, 0).findViewById(R.id.playHostRecordButton);
         play.performClick();
-        waitUntil(() -> !playedAudio.isEmpty() && icon(play).equals("saved_games_host_stop_button"));
+        Wait.until(() -> !playedAudio.isEmpty() && icon(play).equals("saved_games_host_stop_button"));
         play.performClick();
-        waitUntil(() -> icon(play).equals("saved_games_host_play_button"));
+        Wait.until(() -> icon(play).equals("saved_games_host_play_button"));
 
         ImageButton roundPlay = row(list, 1).findViewById(R.id.playbutton);
         roundPlay.performClick();
-        waitUntil(() -> icon(roundPlay).equals("saved_games_guest_small_stop_button_normal"));
-        waitUntil(() -> icon(roundPlay).equals("saved_games_guest_small_play_button_normal"));
+        Wait.until(() -> icon(roundPlay).equals("saved_games_guest_small_stop_button_normal"));
+        Wait.until(() -> icon(roundPlay).equals("saved_games_guest_small_play_button_normal"));
 
         // a received game without rounds plays reversed: its last sample comes first
         playedAudio.clear();
         ImageButton receivedPlay = row(list, 2).findViewById(R.id.playHostRecordButton);
         assertEquals("saved_games_host_play_button_reverse", icon(receivedPlay));
         receivedPlay.performClick();
-        waitUntil(() -> !playedAudio.isEmpty());
+        Wait.until(() -> !playedAudio.isEmpty());
         assertEquals(22049, ByteBuffer.wrap(playedAudio.get(0)).order(ByteOrder.nativeOrder()).getShort());
     }
 
@@ -131,12 +130,12 @@ public class SavedGamesActivityTest {
         RecyclerView list = activity.findViewById(R.id.savedGamesRecyclerView);
 
         renameFromMenu(activity, row(list, 0).findViewById(R.id.infoButton), "Party", "Big party");
-        waitUntil(() -> text(row(list, 0), R.id.cellTextView).equals("Big party"));
+        Wait.until(() -> text(row(list, 0), R.id.cellTextView).equals("Big party"));
 
         // a long press on the round opens its menu too
         String roundTitle = text(row(list, 1), R.id.guestRoundTitle);
         renameFromMenu(activity, row(list, 1), roundTitle, "Ann's try");
-        waitUntil(() -> text(row(list, 1), R.id.guestRoundTitle).equals("Ann's try"));
+        Wait.until(() -> text(row(list, 1), R.id.guestRoundTitle).equals("Ann's try"));
         assertEquals("Big party", text(row(list, 0), R.id.cellTextView));
     }
 
@@ -149,12 +148,12 @@ public class SavedGamesActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
 
         chooseFromMenu(activity, row(list, 1).findViewById(R.id.detailsButton), R.id.savedGamesContextMenuItemDeleteSavedGame);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        Wait.until(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Kept", text(row(list, 0), R.id.cellTextView));
         assertEquals("Gone", text(row(list, 1), R.id.cellTextView));
 
         chooseFromMenu(activity, row(list, 1).findViewById(R.id.infoButton), R.id.savedGamesContextMenuItemDeleteSavedGame);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Kept", text(row(list, 0), R.id.cellTextView));
     }
 
@@ -180,7 +179,7 @@ public class SavedGamesActivityTest {
         // the guest's takes, then what the finish screen's save button does
         game.mViewModel.gameSession.guestAudio = new ArrayList<>(Arrays.asList(new short[4410], new short[4410]));
         game.mViewModel.saveGame();
-        waitUntil(() -> game.mViewModel.getSavedGameState().getValue() != null);
+        Wait.until(() -> game.mViewModel.getSavedGameState().getValue() != null);
         assertEquals(SaveGameStatus.SUCCESS, game.mViewModel.getSavedGameState().getValue().getContentIfNotHandled());
 
         // the app closes: what it reads next comes from the stand-in's file
@@ -206,7 +205,7 @@ public class SavedGamesActivityTest {
         String[] result = {"pending"};
         ((InreverseApplication) RuntimeEnvironment.getApplication()).applicationGraph.gameManager()
                 .saveGameSession(session, error -> result[0] = String.valueOf(error));
-        waitUntil(() -> !result[0].equals("pending"));
+        Wait.until(() -> !result[0].equals("pending"));
         assertEquals("null", result[0]);
         return session;
     }
@@ -217,16 +216,8 @@ public class SavedGamesActivityTest {
         main.findViewById(R.id.continuePartyButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity activity = Robolectric.buildActivity(SavedGamesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.savingGameProgressBar).getVisibility() == View.GONE);
+        Wait.until(() -> activity.findViewById(R.id.savingGameProgressBar).getVisibility() == View.GONE);
         return activity;
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The row at this position, scrolled into view. */

@@ -4,23 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.jalvara.inreverse2.ui.main.GameSession;
 import com.jalvara.inreverse2.ui.main.HostRecord;
 import com.jalvara.inreverse2.ui.main.savedgames.SavedGamePreview;
 
+import com.jalvara.inreverse2.Wait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameDaoTest {
@@ -104,29 +102,22 @@ public class GameDaoTest {
     private String save(GameSession session) throws InterruptedException {
         String[] result = {"pending"};
         dao.saveGame(session, error -> result[0] = error);
-        waitUntil(() -> !"pending".equals(result[0]));
+        Wait.until(() -> !"pending".equals(result[0]));
         return result[0];
     }
 
     private String importGame(GameSession session) throws InterruptedException {
         String[] result = {"pending"};
         dao.importGameSession(session, error -> result[0] = error);
-        waitUntil(() -> !"pending".equals(result[0]));
+        Wait.until(() -> !"pending".equals(result[0]));
         return result[0];
     }
 
     private ArrayList<SavedGamePreview> previews() throws InterruptedException {
         ArrayList<ArrayList<SavedGamePreview>> result = new ArrayList<>();
         dao.readAllSavedGames(result::add);
-        waitUntil(() -> !result.isEmpty());
+        Wait.until(() -> !result.isEmpty());
         return result.get(0);
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -3,7 +3,6 @@ package com.jalvara.inreverse2.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvara.inreverse2.AudioUtils;
 import com.jalvara.inreverse2.R;
+import com.jalvara.inreverse2.Wait;
 import com.jalvara.inreverse2.SavedGamesActivity;
 import com.jalvara.inreverse2.Utils;
 import com.jalvara.inreverse2.ui.main.GameSession;
@@ -179,11 +179,7 @@ public class InreverseMigrationTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SavedGamesActivity activity = Robolectric.buildActivity(SavedGamesActivity.class).setup().get();
         View spinner = activity.findViewById(R.id.savingGameProgressBar);
-        for (int i = 0; i < 1000 && spinner.getVisibility() != View.GONE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(spinner.getVisibility() == View.GONE);
+        Wait.until(() -> spinner.getVisibility() == View.GONE);
         return activity;
     }
 

@@ -3,7 +3,6 @@ package com.jalvara.inreverse2.sharegame;
 import static com.jalvara.inreverse2.sharegame.ShareGameTest.gameManager;
 import static com.jalvara.inreverse2.sharegame.ShareGameTest.saveGame;
 import static com.jalvara.inreverse2.sharegame.ShareGameTest.tone;
-import static com.jalvara.inreverse2.sharegame.ShareGameTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvara.inreverse2.AudioUtils;
 import com.jalvara.inreverse2.R;
+import com.jalvara.inreverse2.Wait;
 import com.jalvara.inreverse2.SavedGamesActivity;
 import com.jalvara.inreverse2.ui.main.GameSession;
 import com.jalvara.inreverse2.ui.main.HostRecord;
@@ -75,16 +75,16 @@ public class ImportGameTest {
         ImageView play = activity.findViewById(R.id.playButton);
         ProgressBar progress = activity.findViewById(R.id.progress);
         play.performClick();
-        waitFor(() -> progress.getProgress() > 0);
+        Wait.until(() -> progress.getProgress() > 0);
         assertEquals(R.drawable.button_big_secondreversedstop, shadowOf(play.getDrawable()).getCreatedFromResId());
         short[] firstPlayed = toShorts(played.get(0));
         assertArrayEquals(Arrays.copyOf(AudioUtils.reverseTrack(recording), firstPlayed.length), firstPlayed);
         play.performClick();
-        waitFor(() -> progress.getProgress() == 0);
+        Wait.until(() -> progress.getProgress() == 0);
         assertEquals(R.drawable.button_big_secondreversedplay, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         play.performClick();
-        waitFor(() -> progress.getProgress() > 0);
+        Wait.until(() -> progress.getProgress() > 0);
         controller.pause().stop();
         ShadowLooper.idleMainLooper();
         controller.start().resume();
@@ -92,12 +92,12 @@ public class ImportGameTest {
         assertEquals(0, progress.getProgress());
 
         activity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Game saved", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.saveButton).isEnabled());
         SavedGamesActivity savedGames = ShareGameTest.openSavedGames();
         RecyclerView list = savedGames.findViewById(R.id.savedGamesRecyclerView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Trip", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cellTextView)).getText().toString());
         assertEquals("RECEIVED FROM Ann", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receivedFromText)).getText().toString());
     }
@@ -112,7 +112,7 @@ public class ImportGameTest {
         assertEquals(GAME_EXISTS, text(activity, R.id.errorText));
 
         activity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(GAME_EXISTS, ShadowToast.getTextOfLatestToast());
         assertEquals("Trip", gameManager().loadGameSessionWithId(saved.sessionId).name);
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvara.inreverse2.R;
+import com.jalvara.inreverse2.Wait;
 import com.jalvara.inreverse2.SavedGamesActivity;
 import com.jalvara.inreverse2.Utils.ArrayUtils;
 import com.jalvara.inreverse2.ui.main.GameManager;
@@ -52,7 +53,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sharing from the saved games screen: a game as a .inreverse file, a guest round as .m4a audio.
@@ -159,7 +159,7 @@ public class ShareGameTest {
         assertEquals(title, ImportGameTest.text(importActivity, R.id.gameTitle));
         assertEquals("Ann", ImportGameTest.text(importActivity, R.id.hostName));
         importActivity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
         GameSession imported = gameManager().loadGameSessionWithId(session.sessionId);
         assertEquals(title, imported.name);
@@ -189,7 +189,7 @@ public class ShareGameTest {
 
     private static View openRow(SavedGamesActivity activity, int row) throws Exception {
         RecyclerView list = activity.findViewById(R.id.savedGamesRecyclerView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(row) != null);
         return list.findViewHolderForAdapterPosition(row).itemView;
     }
 
@@ -229,17 +229,8 @@ public class ShareGameTest {
         session.guestAudio = new ArrayList<>(Arrays.asList(tone(22050), new short[]{1, 2, 3}));
         AtomicBoolean saved = new AtomicBoolean();
         gameManager().saveGameSession(session, error -> saved.set(error == null));
-        waitFor(saved::get);
+        Wait.until(saved::get);
         return session;
     }
 
-    /** Runs the main looper until condition holds, for work that finishes on background threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

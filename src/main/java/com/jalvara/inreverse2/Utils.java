@@ -27,14 +27,15 @@ public class Utils {
 
         /**
          * Returns a banner container as wide as the display and 50 dp high, with layout params that
-         * pin it to the bottom of a ConstraintLayout. The caller adds it to that layout. The window
+         * pin it to the bottom of a ConstraintLayout. The caller adds it to that layout, whose
+         * content ends at a barrier above the id adBanner. The window
          * manager is not needed: the width comes from displayMetrics, which is only read.
          */
         public static ViewGroup adView(DisplayMetrics displayMetrics, WindowManager windowManager, Context context) {
             AdView adView = new AdView(context);
 
             FrameLayout container = new FrameLayout(context);
-            container.setId(View.generateViewId());
+            container.setId(R.id.adBanner);
             container.addView(adView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -2,6 +2,7 @@ package com.jalvara.inreverse2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,12 @@ public class AdsTest {
         Launcher.launch();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ViewGroup mainContainer = game.findViewById(R.id.mainContainer);
-        assertEquals(2, mainContainer.getChildCount());
-        ViewGroup banner = (ViewGroup) mainContainer.getChildAt(1);
+        ViewGroup banner = game.findViewById(R.id.adBanner);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, banner.getLayoutParams().width);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        View content = game.findViewById(R.id.container);
+        assertTrue(banner.getHeight() > 0 && content.getBottom() == banner.getTop());
 
         ShadowAudioRecord.setSource(phraseWithPauses());
         game.findViewById(R.id.mainButton).performClick();
@@ -53,8 +54,8 @@ public class AdsTest {
         }
         assertEquals(View.VISIBLE, banner.getVisibility());
 
-        ViewGroup savedGames = Robolectric.buildActivity(SavedGamesActivity.class).setup().get().findViewById(R.id.mainContainer);
-        assertTrue(savedGames.getChildAt(1) instanceof ViewGroup && ((ViewGroup) savedGames.getChildAt(1)).getChildAt(0) instanceof AdView);
+        ViewGroup savedGames = Robolectric.buildActivity(SavedGamesActivity.class).setup().get().findViewById(R.id.adBanner);
+        assertTrue(savedGames.getChildAt(0) instanceof AdView);
     }
 
     @Test
@@ -78,9 +79,9 @@ public class AdsTest {
 
         assertEquals(View.GONE, main.findViewById(R.id.removeAdsLayout).getVisibility());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        assertEquals(1, ((ViewGroup) game.findViewById(R.id.mainContainer)).getChildCount());
+        assertNull(game.findViewById(R.id.adBanner));
         SavedGamesActivity savedGames = Robolectric.buildActivity(SavedGamesActivity.class).setup().get();
-        assertEquals(1, ((ViewGroup) savedGames.findViewById(R.id.mainContainer)).getChildCount());
+        assertNull(savedGames.findViewById(R.id.adBanner));
     }
 
     /** Seven seconds at 44100 Hz: half a second of silence, then one-second tones split by half-second pauses; then the source runs dry. */

@@ -262,7 +262,7 @@ public class GameActivityTest {
     public void backAsksToLeaveOrStayAndLeavingLogsTheScreen() throws Exception {
         startGame();
         click(R.id.mainButton);
-        game.onBackPressed();
+        game.findViewById(R.id.backToMenuButton).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.jalvara.inreverse2;
 
 import static android.os.Looper.getMainLooper;
+import static com.jalvara.inreverse2.sharegame.ShareGameTest.gameManager;
 import static com.jalvara.inreverse2.ui.main.GameViewState.FAILURE;
 import static com.jalvara.inreverse2.ui.main.GameViewState.GUEST_FINISH;
 import static com.jalvara.inreverse2.ui.main.GameViewState.GUEST_LISTEN_FRAGMENT;
@@ -33,11 +34,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.jalvara.inreverse2.ui.main.GameManager;
 import com.jalvara.inreverse2.ui.main.GameSession;
 import com.jalvara.inreverse2.ui.main.GameViewState;
 import com.jalvara.inreverse2.ui.main.HostRecord;
-import com.jalvara.inreverse2.ui.main.InreverseApplication;
 import com.jalvara.inreverse2.ui.main.savedgames.SavedGamePreview;
 
 import org.junit.Test;
@@ -340,10 +339,6 @@ public class GameActivityTest {
         gameManager().getSavedGamePreviews(saved::addAll);
         Wait.until(() -> !saved.isEmpty());
         return saved.stream().filter(preview -> preview.getGameId().equals(session.sessionId)).findFirst().get();
-    }
-
-    private static GameManager gameManager() {
-        return ((InreverseApplication) RuntimeEnvironment.getApplication()).applicationGraph.gameManager();
     }
 
     private GameViewState state() {

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvara.inreverse2.sharegame.ShareGameTest;
 import com.jalvara.inreverse2.ui.main.GameSession;
 import com.jalvara.inreverse2.ui.main.GameViewState;
 import com.jalvara.inreverse2.ui.main.HostRecord;
-import com.jalvara.inreverse2.ui.main.InreverseApplication;
 import com.jalvara.inreverse2.ui.main.savedgames.SaveGameStatus;
 import com.jalvara.inreverse2.ui.main.ui.GamePassToGuestFragment;
 
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,11 +199,10 @@ public class SavedGamesActivityTest {
     }
 
     /** Saves the session, with the given guest takes as its round, the way the game's finish does. */
-    static GameSession save(GameSession session, short[]... guestTakes) throws InterruptedException {
+    public static GameSession save(GameSession session, short[]... guestTakes) throws InterruptedException {
         session.guestAudio = guestTakes.length == 0 ? null : new ArrayList<>(Arrays.asList(guestTakes));
         String[] result = {"pending"};
-        ((InreverseApplication) RuntimeEnvironment.getApplication()).applicationGraph.gameManager()
-                .saveGameSession(session, error -> result[0] = String.valueOf(error));
+        ShareGameTest.gameManager().saveGameSession(session, error -> result[0] = String.valueOf(error));
         Wait.until(() -> !result[0].equals("pending"));
         assertEquals("null", result[0]);
         return session;
@@ -221,13 +219,13 @@ public class SavedGamesActivityTest {
     }
 
     /** The row at this position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

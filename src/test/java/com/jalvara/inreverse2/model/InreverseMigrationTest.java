@@ -1,13 +1,11 @@
 package com.jalvara.inreverse2.model;
 
+import static com.jalvara.inreverse2.SavedGamesActivityTest.row;
+import static com.jalvara.inreverse2.SavedGamesActivityTest.text;
+import static com.jalvara.inreverse2.sharegame.ShareGameTest.openSavedGames;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvara.inreverse2.AudioUtils;
 import com.jalvara.inreverse2.R;
-import com.jalvara.inreverse2.Wait;
-import com.jalvara.inreverse2.SavedGamesActivity;
 import com.jalvara.inreverse2.Utils;
 import com.jalvara.inreverse2.ui.main.GameSession;
 import com.jalvara.inreverse2.ui.main.HostRecord;
@@ -25,15 +21,12 @@ import com.jalvara.inreverse2.ui.main.InreverseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -61,9 +54,9 @@ public class InreverseMigrationTest {
         RecyclerView list = openSavedGames().findViewById(R.id.savedGamesRecyclerView);
 
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("played", title(list, 0, R.id.cellTextView));
-        assertEquals("played", title(list, 1, R.id.guestRoundTitle));
-        assertEquals("host only", title(list, 2, R.id.cellTextView));
+        assertEquals("played", text(row(list, 0), R.id.cellTextView));
+        assertEquals("played", text(row(list, 1), R.id.guestRoundTitle));
+        assertEquals("host only", text(row(list, 2), R.id.cellTextView));
 
         GameDao dao = new GameDao();
         GameSession loaded = dao.loadGameWithSessionId("played");
@@ -101,7 +94,7 @@ public class InreverseMigrationTest {
         RecyclerView list = openSavedGames().findViewById(R.id.savedGamesRecyclerView);
 
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("current game", title(list, 0, R.id.cellTextView));
+        assertEquals("current game", text(row(list, 0), R.id.cellTextView));
         assertEquals(before, new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -175,17 +168,4 @@ public class InreverseMigrationTest {
         application.onCreate();
     }
 
-    private SavedGamesActivity openSavedGames() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SavedGamesActivity activity = Robolectric.buildActivity(SavedGamesActivity.class).setup().get();
-        View spinner = activity.findViewById(R.id.savingGameProgressBar);
-        Wait.until(() -> spinner.getVisibility() == View.GONE);
-        return activity;
-    }
-
-    private static String title(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
 }

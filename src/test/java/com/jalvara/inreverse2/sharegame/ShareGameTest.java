@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvara.inreverse2.R;
 import com.jalvara.inreverse2.Wait;
 import com.jalvara.inreverse2.SavedGamesActivity;
+import com.jalvara.inreverse2.SavedGamesActivityTest;
 import com.jalvara.inreverse2.Utils.ArrayUtils;
 import com.jalvara.inreverse2.ui.main.GameManager;
 import com.jalvara.inreverse2.ui.main.GameSession;
@@ -48,11 +49,8 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sharing from the saved games screen: a game as a .inreverse file, a guest round as .m4a audio.
@@ -203,14 +201,16 @@ public class ShareGameTest {
         return share;
     }
 
-    static SavedGamesActivity openSavedGames() {
+    /** The saved games screen opened directly, once its list has loaded. */
+    public static SavedGamesActivity openSavedGames() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SavedGamesActivity activity = Robolectric.buildActivity(SavedGamesActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        View spinner = activity.findViewById(R.id.savingGameProgressBar);
+        Wait.until(() -> spinner.getVisibility() == View.GONE);
         return activity;
     }
 
-    static GameManager gameManager() {
+    public static GameManager gameManager() {
         return ((InreverseApplication) RuntimeEnvironment.getApplication()).applicationGraph.gameManager();
     }
 
@@ -226,11 +226,7 @@ public class ShareGameTest {
     static GameSession saveGame(String name) throws Exception {
         GameSession session = new GameSession(new HostRecord(tone(88200), new Integer[]{44100}));
         session.name = name;
-        session.guestAudio = new ArrayList<>(Arrays.asList(tone(22050), new short[]{1, 2, 3}));
-        AtomicBoolean saved = new AtomicBoolean();
-        gameManager().saveGameSession(session, error -> saved.set(error == null));
-        Wait.until(saved::get);
-        return session;
+        return SavedGamesActivityTest.save(session, tone(22050), new short[]{1, 2, 3});
     }
 
 }

@@ -136,12 +136,7 @@ class ImportGameFragment : Fragment() {
 
         if (session == null) {
             // An error from displayError, which tells more, is kept.
-            if (errorMessage == null) {
-                errorMessage = status.errorMessage ?: "Cannot open the game"
-            }
-            playButton.isEnabled = false
-            saveButton.isEnabled = false
-            updateErrorText()
+            displayError(errorMessage ?: status.errorMessage ?: "Cannot open the game")
             return
         }
 

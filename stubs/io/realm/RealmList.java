@@ -51,6 +51,13 @@ public class RealmList<E> extends AbstractList<E> {
         return old;
     }
 
+    /** Removes every object in the list from the store, and so from the list. Needs a write transaction. */
+    public void deleteAllFromRealm() {
+        for (Object o : new ArrayList<>(this)) {
+            ((RealmObject) o).deleteFromRealm();
+        }
+    }
+
     private Object in(Object element) {
         return store != null ? store.value(element) : element;
     }

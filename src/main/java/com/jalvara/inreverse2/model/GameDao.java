@@ -336,6 +336,8 @@ public class GameDao implements IInreverseIO {
             public void execute(Realm realm) {
                 GameObject game = realm.where(GameObject.class).equalTo("sessionId", savedGame.getGameId()).findFirst();
                 if (game != null) {
+                    // The game's guest rounds go with it.
+                    game.getGuestGames().deleteAllFromRealm();
                     game.deleteFromRealm();
                 }
             }

@@ -87,8 +87,8 @@ class InreverseMigration : RealmMigration
                     .transform { obj -> obj.setBlob(FIELD_PREVIEWDATA, ByteArray(0)) }
                 it.setNullable(FIELD_PREVIEWDATA, false)
 
-                // Each game is filled from its session file. A game whose file fails with an Error
-                // is removed below.
+                // Each game is filled from its session file. A game whose file or filling fails in
+                // any way is removed below.
                 var games = realm.where(TYPE_GAME).findAll()
 
                 for(g in games)
@@ -143,7 +143,7 @@ class InreverseMigration : RealmMigration
                         Log.d("Migration", "Completed migration $currentSessionId")
                         InreverseAnalytics.logEvent(InreverseAnalyticsEvents.GAME_MIGRATION_SUCCESS, null)
 
-                    }catch (e : Error)
+                    }catch (e : Throwable)
                     {
                         // The game is dropped rather than kept with the empty blobs set above.
                         g.deleteFromRealm()

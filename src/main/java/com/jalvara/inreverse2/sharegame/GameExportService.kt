@@ -33,9 +33,7 @@ class GameExportService : IGameExportService {
         Log.d(TAG, "fileForExport: ${file.absolutePath}")
 
         return try {
-            val fos = FileOutputStream(file)
-            fos.write(gameModel.toByteArray())
-            fos.close()
+            FileOutputStream(file).use { it.write(gameModel.toByteArray()) }
             file
         } catch (e: IOException) {
             // A failed write returns null instead of throwing, as IGameExportService declares.

@@ -41,11 +41,12 @@ class ImportGameActivity : AppCompatActivity()
         try {
             openFromIntent(intent)
         }
-        catch(e : Error)
+        catch(e : Throwable)
         {
             InreverseAnalytics.logError(e)
             InreverseAnalytics.logEvent(InreverseAnalyticsEvents.GAME_IMPORT_EXCEPTION, null)
-            fragment.displayError("cannot open file ${e.message}")
+            // After recreation the shown fragment is the restored one, not the one made above.
+            (supportFragmentManager.findFragmentById(R.id.container) as ImportGameFragment).displayError("cannot open file ${e.message}")
         }
 
 

@@ -63,7 +63,7 @@ public class GameDaoTest {
     }
 
     @Test
-    public void deletingARoundKeepsItsGameAndTheOtherRound() throws Exception {
+    public void deletingARoundKeepsItsGameAndTheOtherRoundAndDeletingTheGameTakesItsRounds() throws Exception {
         GameSession session = session("party", 1000, new short[]{1});
         save(session);
         session.guestAudio = new ArrayList<>(Arrays.asList(new short[]{2}));
@@ -77,6 +77,10 @@ public class GameDaoTest {
         assertEquals(saved.getGuestPreviews().get(1).getGuestGameId(), after.getGuestPreviews().get(0).getGuestGameId());
         assertArrayEquals(new short[0], dao.loadAudio(saved.getGuestPreviews().get(0)));
         assertArrayEquals(session.hostRecord.hostAudio, dao.loadAudio(after));
+
+        dao.deleteGameSession(after, null);
+        assertTrue(previews().isEmpty());
+        assertArrayEquals(new short[0], dao.loadAudio(after.getGuestPreviews().get(0)));
     }
 
     @Test

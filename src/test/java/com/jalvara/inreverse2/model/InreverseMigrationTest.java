@@ -48,6 +48,8 @@ public class InreverseMigrationTest {
         oldGameRow("no file", 3000);
         oldGameRow("bad file", 4000);
         writeSessionFile("bad file", "{ not json");
+        oldGameRow("no audio", 5000);
+        writeSessionFile("no audio", "{\"name\": \"no audio\"}");
         writeStore(1);
 
         restartApplication();

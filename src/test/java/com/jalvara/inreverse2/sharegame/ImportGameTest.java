@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,6 +130,8 @@ public class ImportGameTest {
         assertFalse(activity.findViewById(R.id.saveButton).isEnabled());
         Activity sharedText = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Trip")).get();
         assertEquals("cannot open file unexpected", text(sharedText, R.id.errorText));
+        Activity missing = open(viewIntent(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.inreverse"))).get();
+        assertTrue(text(missing, R.id.errorText).startsWith("cannot open file"));
     }
 
     @Test

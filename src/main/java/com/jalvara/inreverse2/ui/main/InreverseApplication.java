@@ -59,7 +59,7 @@ public class InreverseApplication extends Hilt_InreverseApplication {
         // Migrate in the background.
         executorService = Executors.newSingleThreadExecutor();
         // The migration runs on its own single thread so onCreate does not wait for it. Exceptions
-        // from it are caught here.
+        // from it are caught and logged here.
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -67,10 +67,12 @@ public class InreverseApplication extends Hilt_InreverseApplication {
                 try {
                     Realm.migrateRealm(realmConfiguration);
                 } catch (Exception e) {
-
+                    Log.e("InreverseApplication", "migration failed", e);
                 }
             }
         });
+        // The thread ends once the migration is done.
+        executorService.shutdown();
 
     }
 }

@@ -50,8 +50,11 @@ public class InreverseJSONIO {
 
             File gameObjectFile = new File(gameFolder, recordTitle);
             FileOutputStream fos = new FileOutputStream(gameObjectFile);
-            fos.write(json.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            try {
+                fos.write(json.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             // Every IOException, including a failed open, is reported as NotEnoughSpace. Other

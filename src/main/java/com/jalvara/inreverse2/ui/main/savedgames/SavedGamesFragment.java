@@ -259,7 +259,7 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
         // Selecting all on focus lets typing replace the current name at once.
         textfield.setSelectAllOnFocus(true);
         textfield.setHint("New title");
-        textfield.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        textfield.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.rename)

@@ -14,7 +14,6 @@ import com.jalvara.inreverse2.ui.main.InreverseApplication;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
 
@@ -130,7 +129,7 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
     {
         Log.d("BackgroundAudioPlayer", "playSessionRecording: before loading" + Thread.currentThread().getName());
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
 
             short[] trackMemory;
 
@@ -152,7 +151,7 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
                 gameid = savedGuestPreview.getGuestGameId();
             }
 
-            SavedGamesPlaybackData data = new SavedGamesPlaybackData(gameid, true);
+            SavedGamesPlaybackData data = new SavedGamesPlaybackData(gameid, savedGamePreview != null);
 
             // The playing state is posted before play starts, so the UI switches right away. It
             // also gives onPlaybackTick a value to update.
@@ -164,10 +163,12 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
             }
             catch (Exception e)
             {
-                // A failure is only logged, and playbackData is left as posted.
+                // A failure is logged and ends the playing state posted above.
                 Log.d("BackgroundAudioPlayer", "failed during play");
+                data.playing = false;
+                playbackData.postValue(data);
             }
-        });
+        }).start();
     }
 
     public void stopPlayback()

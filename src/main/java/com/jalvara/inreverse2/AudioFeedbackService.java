@@ -53,6 +53,7 @@ public class AudioFeedbackService {
         audioFeedbackMap.put(AudioFeedback.SWOOSH,swooshSound);
         audioFeedbackMap.put(AudioFeedback.ERROR,errorSound);
         audioFeedbackMap.put(AudioFeedback.CLICK_BIG,click1Sound);
+        audioFeedbackMap.put(AudioFeedback.RECORD_BUTTON,click1Sound);
 
         // Reads the switches before any playAudio call can check beepOnRec.
         loadPrefs();

@@ -6,7 +6,6 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 public class AudioManager {
@@ -56,10 +55,8 @@ public class AudioManager {
 	public AudioManager(short[] track, int prerecordLength, int fragmentLength) {
 		this.track = new short[track.length];
 		this.track = track;
+		// Descending, as getFragment takes them, so fragment 0 is the end of the track.
 		splits = AudioUtils.splitAudio(track, prerecordLength*1000, fragmentLength);
-		// Reversed before any getFragment call, so fragment positions index the split points in
-		// the opposite order to the one splitAudio returns.
-		Collections.reverse(splits);
 		// n split points divide the track into n+1 fragments, so positions run from 0 to
 		// splits.size().
 		nFragments = splits.size()+1;

@@ -104,9 +104,12 @@ public class AudioRecordWrapper {
                     // Appends at most minInternalBufferSize samples after the ones already read.
                     int length = audioRecord.read(track, trackLength, minInternalBufferSize);
 
-                    // Zero or an error code ends the loop, and RecordingStopped still fires.
+                    // Zero or an error code, such as a full track, ends the loop and releases the
+                    // recorder, since recordStop then finds recording over. RecordingStopped still
+                    // fires.
                     if (length <= 0) {
                         recording = false;
+                        audioRecord.release();
                         break;
                     }
 

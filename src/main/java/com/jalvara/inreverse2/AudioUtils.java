@@ -55,7 +55,7 @@ public class AudioUtils {
         // Only every 10th sample is plotted. Positive samples go upward because y is negated.
         for (int i = 0; i < shs.length; i += 10) {
             // Example: height 200, range 1000, sample 500 gives y = -500*200/1000/2 + 100 = 50.
-            playerLine.lineTo(width * i / shs.length , -shs[i] * height / shortRange /2 + height/2);
+            playerLine.lineTo((long) width * i / shs.length , -shs[i] * height / shortRange /2 + height/2);
         }
         playerLine.moveTo(0,  height/2);
 

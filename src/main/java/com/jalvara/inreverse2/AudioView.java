@@ -43,7 +43,8 @@ public class AudioView extends SeekBar {
 	private ArrayList<Integer> splits;
 	private ArrayList<AudioUtils.Pause> highlights;
 	private short range;
-	private boolean
+	// volatile, as the polling thread in play() reads playing and dragging
+	private volatile boolean
 		audioLoaded = false,
 		reverse = false,
 		playing = false,
@@ -222,6 +223,15 @@ public class AudioView extends SeekBar {
     public boolean isPlaying(){
         return playing;
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Ends the polling thread and frees the track; the audio has to be set again after this.
+		playing = false;
+		audioLoaded = false;
+		if (audioTrack != null) audioTrack.release();
+	}
 	
 	public void setReverse(boolean reverse) {
 		if (reverse == this.reverse) return;
@@ -304,7 +314,7 @@ public class AudioView extends SeekBar {
 		// Maps a sample position to pixels: 22050 of 44100 at width 400 gives 200. The zero check
 		// covers the state before any audio is set.
 		int progress = (audioLength == 0 ? 0 : 
-				getProgress()*width/audioLength);
+				(int) ((long) getProgress()*width/audioLength));
 		leftRect.set(0, 0, progress, height);
 		rightRect.set(progress, 0, width, height); 
 	}

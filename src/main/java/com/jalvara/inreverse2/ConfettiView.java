@@ -59,7 +59,7 @@ public class ConfettiView extends View {
         Random r = new Random();
         confetti.clear();
 
-        // Before layout the size is zero and no pieces are created.
+        // Before layout the size is zero and no pieces are created, so onDraw builds them later.
         if (width > 0 && height > 0)
             for (int i = 0; i < NCONF; i++) {
                 confetti.add(
@@ -75,7 +75,7 @@ public class ConfettiView extends View {
                         )
                 );
             }
-        confetti_initialized = true;
+        confetti_initialized = !confetti.isEmpty();
         confetti_on_screen = true;
     }
 
@@ -149,6 +149,9 @@ public class ConfettiView extends View {
             super.onDraw(canvas);
             return;
         }
+        if (!confetti_initialized) {
+            initialize_confetti();
+        }
         if (confetti_initialized) {
             if (!confetti_on_screen) {
                 animate = false;
@@ -158,7 +161,7 @@ public class ConfettiView extends View {
             else {
                 if (confetti.size() == NCONF) confetti_on_screen = false;
 
-                for (int i = 0; i < confetti.size() - 1; i++) {
+                for (int i = 0; i < confetti.size(); i++) {
                     // Position comes from elapsed wall-clock time, so uneven frame timing does not
                     // change fall speed.
                     confetti.get(i).setTime(System.currentTimeMillis());

@@ -24,7 +24,7 @@ public class FFTVisualizer extends View {
     private short maxSample = 0;
 
     public FFTVisualizer(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FFTVisualizer(Context context, AttributeSet attrs) {

@@ -52,10 +52,12 @@ public class MicrophoneView extends View {
     Bitmap bmp; // Bitmap for the microphone image
 
     Thread notes_initializer;
+    Handler h; // runs the invalidator until the view is detached
+    Runnable invalidator;
     double alpha = 255; // current alpha of notes
     boolean fadeIn = true; // flag for alpha value change
     final int NNOTES = 50; // number of starry notes inside microphone
-    boolean notes_initialized = false;
+    volatile boolean notes_initialized = false; // set once the thread has filled the notes
     double deg = 0; // degree of rotation of the microphone (obtained via simulation)
     int height, width;
     Matrix mtx, mtxRotate; // for rotated image transformation
@@ -191,9 +193,9 @@ public class MicrophoneView extends View {
         });
 
         // declare an invalidator
-        final Handler h = new Handler();
+        h = new Handler();
         // Re-posts itself, so the view is invalidated every 20 ms (about 50 frames per second).
-        h.post(new Runnable() {
+        h.post(invalidator = new Runnable() {
             @Override
             public void run() {
                 invalidate();
@@ -217,9 +219,8 @@ public class MicrophoneView extends View {
             mtx = new Matrix();
             mtxRotate = new Matrix();
 
-            // A Thread can be started only once. init_notes sets notes_initialized, which stops
-            // later focus changes from starting it again.
-            if (!notes_initialized) {
+            // A Thread can be started only once, so later focus changes leave it be.
+            if (notes_initializer.getState() == Thread.State.NEW) {
                 notes_initializer.start();
             }
         }
@@ -270,8 +271,8 @@ public class MicrophoneView extends View {
                                0.001 + 0.002*r.nextDouble(), // initial angular velocity
                                3.6 * r.nextDouble(), // initial position
                                BitmapFactory.decodeResource(getResources(), notesBmp[r.nextInt(nnotesBmp)]))); // random note bitmap
-            notes_initialized = true;
         }
+        notes_initialized = true;
     }
 
     public void fadeOut() {
@@ -381,7 +382,7 @@ public class MicrophoneView extends View {
         notes_bmp_back.eraseColor(Color.TRANSPARENT);
         notes_bmp_front.eraseColor(Color.TRANSPARENT);
         if (notes_initialized)
-        for (int i = 0; i < notes.size() - 1; ++i) {
+        for (int i = 0; i < notes.size(); ++i) {
             // draw notes that are "farther from the viewer" on the background canvas
             if (notes.get(i).z < 0)
                 draw_note(notes_canvas_back, notes.get(i));
@@ -393,6 +394,12 @@ public class MicrophoneView extends View {
         // then draw notes "closer to the viewer" on the front canvas
         canvas.drawBitmap(notes_bmp_front, mtx, paint);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (h != null) h.removeCallbacks(invalidator);
     }
 
     // launch accelerometer listener
@@ -440,6 +447,7 @@ public class MicrophoneView extends View {
         notesBmp = new int[nnotesBmp];
         for (int i = 0; i < nnotesBmp; ++i)
             notesBmp[i] = a.getResourceId(i, -1);
+        a.recycle();
     }
 
     /**

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +72,29 @@ public class AudioUtilsTest {
         assertArrayEquals(new short[]{3, 4, 5}, AudioUtils.getFragment(track, splits, 1));
         assertArrayEquals(new short[]{0, 1, 2}, AudioUtils.getFragment(track, splits, 2));
         assertArrayEquals(new short[]{9, 8, 7, 6, 5}, AudioUtils.reverseTrack(new short[]{5, 6, 7, 8, 9}));
+    }
+
+    @Test
+    public void audioManagerKeepsTheSplitsInTheDescendingOrderThatGetFragmentTakes() {
+        AudioManager manager = new AudioManager(PHRASE, 1, 6);
+
+        assertEquals(4, manager.nFragments());
+        assertEquals(AudioUtils.splitAudio(PHRASE, 1000, 6), ReflectionHelpers.getField(manager, "splits"));
+    }
+
+    @Test
+    public void drawAudioKeepsALongTrackInsideTheCanvas() {
+        RectF bounds = new RectF();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(bounds, true);
+            }
+        };
+        AudioUtils.drawAudio(Microphone.sound(0, 50), canvas, new Paint());
+
+        assertTrue(bounds.left >= 0);
+        assertEquals(1000, bounds.right, 1);
     }
 
     @Test

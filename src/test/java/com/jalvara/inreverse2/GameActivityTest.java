@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.AudioRecord;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +64,7 @@ import java.util.stream.Collectors;
 public class GameActivityTest {
     /** Four parts of tone with three pauses between them, in 8.5 seconds. */
     private static final short[] PHRASE = Microphone.sound(0.5, 1.5, 0.5, 1.5, 0.5, 1.5, 0.5, 1.5, 0.5);
+    private ActivityController<GameActivity> controller;
     private GameActivity game;
 
     @Test
@@ -99,6 +102,35 @@ public class GameActivityTest {
 
         assertTrue(countdown.isEmpty());
         assertFalse(played(R.raw.fx_game_recording));
+        SoundPool soundPool = ReflectionHelpers.getField(game.audioFeedbackService, "soundPool");
+        shadowOf(soundPool).clearPlayed();
+        game.audioFeedbackService.playAudio(AudioFeedback.RECORD_BUTTON);
+        assertTrue(played(R.raw.fx_interface_button_1));
+    }
+
+    @Test
+    public void recordingThatFillsTheTrackEndsByItselfAndFreesTheMicrophone() throws Exception {
+        startGame();
+        Microphone.hears(Microphone.sound(0, 91));
+        click(R.id.mainButton);
+        idle(3000);
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, Microphone.record().getRecordingState());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownRecordsNothingAndComingBackCountsDownAgain() throws Exception {
+        startGame();
+        Microphone.hears(PHRASE);
+        click(R.id.mainButton);
+        controller.pause().stop();
+        idle(3000);
+        Thread.sleep(300);
+        assertFalse(Microphone.heardItAll());
+
+        controller.start().resume();
+        stopWhenHeard();
+        Wait.until(() -> state() == HOST_RECORD_REVIEW);
     }
 
     @Test
@@ -258,6 +290,17 @@ public class GameActivityTest {
     }
 
     @Test
+    public void finishWithoutGuestTakesFailsBackToTheIntro() {
+        startGame();
+        game.mViewModel.gameSession.hostRecord = new HostRecord(PHRASE, new Integer[0]);
+        game.mViewModel.setSelectedState(GUEST_FINISH);
+        idle(1000);
+
+        assertEquals(FAILURE, state());
+        assertTrue(shown(R.id.mainButton));
+    }
+
+    @Test
     public void backAsksToLeaveOrStayAndLeavingLogsTheScreen() throws Exception {
         startGame();
         click(R.id.mainButton);
@@ -282,7 +325,8 @@ public class GameActivityTest {
 
     private void startGame() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(INTRO, state());
     }

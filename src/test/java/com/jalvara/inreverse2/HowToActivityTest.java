@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.TextView;
@@ -64,6 +68,24 @@ public class HowToActivityTest {
         Intent started = shadowOf(howTo).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(started.hasExtra(GameActivity.GameActivityStartGameIdExtraKey));
+    }
+
+    @Test
+    public void confettiStartedBeforeLayoutFallsOnceLaidOut() {
+        ConfettiView confetti = new ConfettiView(howTo);
+        confetti.startAnimation();
+        confetti.layout(0, 0, 400, 300);
+        int[] pieces = {0};
+        confetti.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawOval(RectF oval, Paint paint) {
+                pieces[0]++;
+            }
+        });
+        confetti.stopAnimation();
+        idle();
+
+        assertEquals(confetti.NCONF, pieces[0]);
     }
 
     @Test

@@ -90,6 +90,22 @@ public class MainTest {
         assertTrue(introPlayer(main).isPlaying());
     }
 
+    @Test
+    public void microphoneFillsItsNotesOnceWhateverTheFocusAndStopsRedrawingWhenClosed() throws Exception {
+        ActivityController<Main> controller = startMain();
+        MicrophoneView microphone = controller.get().microphone;
+        MicrophoneView another = new MicrophoneView(controller.get());
+        another.layout(0, 0, 400, 200);
+        another.onWindowFocusChanged(true);
+        another.onWindowFocusChanged(true);
+        Wait.until(() -> another.notes_initialized);
+        assertEquals(another.NNOTES, another.notes.size());
+
+        assertTrue(microphone.h.hasCallbacks(microphone.invalidator));
+        controller.pause().stop().destroy();
+        assertFalse(microphone.h.hasCallbacks(microphone.invalidator));
+    }
+
     static ActivityController<Main> startMain() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();

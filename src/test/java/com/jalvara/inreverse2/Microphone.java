@@ -22,6 +22,11 @@ final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         ShadowAudioRecord.setSourceProvider(INSTANCE::forRecord);
     }
 
+    /** The recording the app last read from. */
+    static AudioRecord record() {
+        return INSTANCE.record;
+    }
+
     /** True once the current recording has taken in the whole sound. */
     static boolean heardItAll() {
         return INSTANCE.heard;

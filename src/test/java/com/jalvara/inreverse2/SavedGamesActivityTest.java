@@ -2,12 +2,17 @@ package com.jalvara.inreverse2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +87,24 @@ public class SavedGamesActivityTest {
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void visualizerMadeInCodeDrawsItsBarsWithPaint() {
+        FFTVisualizer visualizer = new FFTVisualizer(RuntimeEnvironment.getApplication());
+        visualizer.updateWithFFT(new short[]{100, -200, 300});
+        visualizer.setProgress(0.5f);
+        visualizer.layout(0, 0, 640, 100);
+        List<Paint> paints = new ArrayList<>();
+        visualizer.draw(new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                paints.add(paint);
+            }
+        });
+
+        assertEquals(65, paints.size());
+        assertFalse(paints.contains(null));
     }
 
     @Test

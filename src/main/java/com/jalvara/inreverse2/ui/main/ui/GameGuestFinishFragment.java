@@ -240,13 +240,14 @@ public class GameGuestFinishFragment extends NonRestoringGameFragmentBase
     @Override
     public void onDestroyView()
     {
-        // fragmentViewModel is null when onCreateView failed, and then no view was created.
+        // fragmentViewModel is null when onCreateView failed, and then no view was created, so
+        // there is no view lifecycle to detach from.
         if (fragmentViewModel != null)
         {
             fragmentViewModel.getPlaybackState().removeObservers(getViewLifecycleOwner());
+            mViewModel.getSavedGameState().removeObservers(getViewLifecycleOwner());
         }
 
-        mViewModel.getSavedGameState().removeObservers(getViewLifecycleOwner());
         super.onDestroyView();
     }
 
@@ -254,8 +255,11 @@ public class GameGuestFinishFragment extends NonRestoringGameFragmentBase
     public void onStop()
     {
         super.onStop();
-        // Stops playback whenever the screen leaves view.
-        fragmentViewModel.stopAll();
+        // Stops playback whenever the screen leaves view, if onCreateView built the view model.
+        if (fragmentViewModel != null)
+        {
+            fragmentViewModel.stopAll();
+        }
     }
 
 }

@@ -60,6 +60,7 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
     float recHeaderInitialTranslation;
 
     private ConstraintLayout background;
+    private CountDownTimer timer;
 
 
     public static GameHostRecordingFragment newInstance() {
@@ -177,6 +178,10 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
         if (recordingViewModel != null) {
             recordingViewModel.cancelRecording();
         }
+        // A countdown still running would start recording off screen; onStart runs a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onStop();
     }
 
@@ -216,7 +221,7 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
             beepText.setText("1");
             timeLeft = 200;
         }
-        CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+        timer = new CountDownTimer(timeLeft, 100) {
             public void onTick(long millisUntilFinished) {
                 // The division is on longs, so ceil has no effect here. For example, 2400 ms gives
                 // 2+1 = 3, 1500 ms gives 2, and 900 ms gives 1.

@@ -49,6 +49,7 @@ open class GameSessionViewModelBase(val gameSession: GameSession) : ViewModel() 
             InreverseAnalytics.logEvent(InreverseAnalyticsEvents.GAME_AUDIO_INIT_EXCEPTION,
                     InreverseAnalyticsEventParameters.GAME_EXCEPTION_THROWN,
                     1)
+            track.release()
             throw InreverseException(InreverseExceptionCode.AudioNotInitialized)
         }
         return track

@@ -8,9 +8,10 @@ open class GenericViewModelFactory<T : GameSessionViewModelBase>(
         private val creator: () -> T) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        // creator runs once for the class check and again for the instance that is returned.
-        if (modelClass.isAssignableFrom(creator().javaClass)) {
-            return creator() as T
+        // creator runs once, for the instance that is checked and returned.
+        val model = creator()
+        if (modelClass.isAssignableFrom(model.javaClass)) {
+            return model as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
     }

@@ -104,10 +104,15 @@ public class GuestFragmentsViewModel(gameSession: GameSession) :
 
     fun recordFragment(feedbackAction: () -> Unit) {
         if (!audioRecordWrapper.isRecording()) {
+            // recording is set from this tap until the start below runs, so a second tap in the
+            // gap starts nothing more.
+            if (recording) return
+            recording = true
             feedbackAction()
             // Feedback runs before recording starts, and after it stops on the other branch, with
             // a 100 ms gap, so it falls outside the recorded span.
             Handler(Looper.getMainLooper()).postDelayed({
+                recording = false
                 try {
                     audioRecordWrapper.recordStart()
                 } catch (e: InreverseException) {
@@ -203,6 +208,8 @@ public class GuestFragmentsViewModel(gameSession: GameSession) :
             gameSession.guestAudio!![currentFragment] = guestTrack
         }
 
+        // The previous take's track is released before the new take replaces it.
+        stopTrackPlayback(guestFragment, true)
         guestFragment = loadAudioTrack(guestTrack, ::playbackStopped)
 
         microphoneStatus.postValue(microphoneState)

@@ -102,8 +102,7 @@ public class GameActivityTest {
 
         assertTrue(countdown.isEmpty());
         assertFalse(played(R.raw.fx_game_recording));
-        SoundPool soundPool = ReflectionHelpers.getField(game.audioFeedbackService, "soundPool");
-        shadowOf(soundPool).clearPlayed();
+        shadowOf(soundPool()).clearPlayed();
         game.audioFeedbackService.playAudio(AudioFeedback.RECORD_BUTTON);
         assertTrue(played(R.raw.fx_interface_button_1));
     }
@@ -408,8 +407,11 @@ public class GameActivityTest {
     }
 
     private boolean played(int sound) {
-        SoundPool soundPool = ReflectionHelpers.getField(game.audioFeedbackService, "soundPool");
-        return shadowOf(soundPool).wasResourcePlayed(sound);
+        return shadowOf(soundPool()).wasResourcePlayed(sound);
+    }
+
+    private SoundPool soundPool() {
+        return ReflectionHelpers.getField(game.audioFeedbackService, "soundPool");
     }
 
     private static void idle(long milliseconds) {

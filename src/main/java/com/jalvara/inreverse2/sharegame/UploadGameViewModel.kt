@@ -86,12 +86,11 @@ class UploadGameViewModel : ViewModel() {
     fun saveHostName(hostName: String) {
         // The device name is the default, so only a custom name is stored, and choosing the device
         // name again drops it
+        val editor = InreverseApplication.context.getSharedPreferences("com.jalvara.inreverse", Context.MODE_PRIVATE).edit()
         if (hostName != deviceName) {
-            InreverseApplication.context.getSharedPreferences("com.jalvara.inreverse", Context.MODE_PRIVATE)
-                    .edit().putString("hostname", hostName).apply()
+            editor.putString("hostname", hostName).apply()
         } else {
-            InreverseApplication.context.getSharedPreferences("com.jalvara.inreverse", Context.MODE_PRIVATE)
-                    .edit().remove("hostname").apply()
+            editor.remove("hostname").apply()
         }
     }
 

@@ -111,7 +111,8 @@ public class SavedGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         guestRoundViewHolder.updateWithGameObject(gameObject, isLastGuest);
         guestRoundViewHolder.itemView.setOnLongClickListener(v -> {
             setPosition(guestRoundViewHolder.getBindingAdapterPosition());
-            return false;
+            // A row that is being removed or rebound has no position and opens no menu.
+            return position == RecyclerView.NO_POSITION;
         });
         guestRoundViewHolder.getDetailsButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +121,9 @@ public class SavedGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // getBindingAdapterPosition gives the index inside this adapter even while it is
                 // wrapped in a ConcatAdapter.
                 setPosition(guestRoundViewHolder.getBindingAdapterPosition());
-                v.showContextMenu(0, 0);
+                if (position != RecyclerView.NO_POSITION) {
+                    v.showContextMenu(0, 0);
+                }
             }
         });
     }
@@ -132,15 +135,18 @@ public class SavedGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public boolean onLongClick(View v) {
                 setPosition(holder.getBindingAdapterPosition());
-                // Returning false lets the long click go on and open the context menu.
-                return false;
+                // Returning false lets the long click go on and open the context menu; a row that
+                // is being removed or rebound has no position and opens none.
+                return position == RecyclerView.NO_POSITION;
             }
         });
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPosition(holder.getBindingAdapterPosition());
-                v.showContextMenu(0, 0);
+                if (position != RecyclerView.NO_POSITION) {
+                    v.showContextMenu(0, 0);
+                }
             }
         });
     }

@@ -179,6 +179,17 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
         }
     }
 
+    /**
+     * The screen is gone: playback ends and the player reports to this instance no more.
+     */
+    @Override
+    protected void onCleared()
+    {
+        stopPlayback();
+        audioPlayer.setPlaybackListener(null);
+        super.onCleared();
+    }
+
 
     @Override
     public void onPlaybackCompleted(String audioId)

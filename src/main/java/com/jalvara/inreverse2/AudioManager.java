@@ -24,7 +24,7 @@ public class AudioManager {
         Log.d("myLog", "fullRecordLength: "+track.length);
 		// Whole seconds at 44100 mono samples per second, truncated: 88200 samples gives 2, 88199
 		// gives 1.
-		return track.length/44100;
+		return track.length/AudioUtils.SAMPLERATE;
 	}
 
 	public int nFragments() {
@@ -107,7 +107,7 @@ public class AudioManager {
 		// Buffer size is in bytes, two per 16-bit sample: 44100 samples need 88200 bytes.
 		// MODE_STATIC needs the whole clip to fit.
 		int mBufSize = track.length*2;
-		audioTrack = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, 44100, CHANNELCONFIG_OUT, AUDIOFORMAT, mBufSize, AudioTrack.MODE_STATIC);
+		audioTrack = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, AudioUtils.SAMPLERATE, CHANNELCONFIG_OUT, AUDIOFORMAT, mBufSize, AudioTrack.MODE_STATIC);
 		audioTrack.write(reverse ? AudioUtils.reverseTrack(track) : track, 0, track.length);
 		// Mono means one sample per frame, so this marker fires at the last sample and triggers
 		// stop().

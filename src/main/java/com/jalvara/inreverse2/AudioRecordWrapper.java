@@ -24,7 +24,7 @@ public class AudioRecordWrapper {
 
     private short range;
     private int trackLength;
-    private int sampleRate = 44100;
+    private int sampleRate = AudioUtils.SAMPLERATE;
     /**
      * Counted in samples: 4410 is 0.1 s at 44100 Hz.
      */
@@ -141,8 +141,7 @@ public class AudioRecordWrapper {
     }
 
     private short[] getTrack() {
-            short[] shorts = cutEnds(Arrays.copyOfRange(track, 0, trackLength));
-            return shorts;
+            return cutEnds(Arrays.copyOfRange(track, 0, trackLength));
     }
 
     public boolean isRecording() {

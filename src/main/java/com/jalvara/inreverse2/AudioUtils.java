@@ -92,7 +92,7 @@ public class AudioUtils {
      * percentage of the mean window volume.
      */
     public static short[] cutAudioEnds(short[] shs, int sPerSecond, int percent, int minCutTime) {
-        int interval = sPerSecond / 100;
+        int interval = sPerSecond / SAMPLESPERSECOND;
         int[] vs = volumeSamples(shs, interval);
         int thr = mean(vs) * percent / 100;
         int highcnt = 0; // how many high enough values counted at the moment
@@ -130,7 +130,7 @@ public class AudioUtils {
     public static short[] alignTrack(short[] shs1, short[] shs2, int sps) {
         int bestShift = 0;
         int minDev = Integer.MAX_VALUE;
-        int interval = sps / 100;
+        int interval = sps / SAMPLESPERSECOND;
         int[] vs1 = volumeSamples(shs1, interval);
         int[] vs2 = volumeSamples(shs2, interval);
         int l1 = vs1.length;
@@ -183,7 +183,7 @@ public class AudioUtils {
      * reduced. Example: a 10 s track with count 2 gives minl 5 and splits [220500].
      */
     public static ArrayList<Integer> defaultSplitAudio(short[] shs, int minLength, int count) {
-        int af = (int)(shs.length/ SAMPLERATE); // audio duration in seconds
+        int af = shs.length/ SAMPLERATE; // audio duration in seconds
         float minl = (float)minLength / 1000f;
         ArrayList<Integer> res;
         if (minl * count < af) {
@@ -237,9 +237,9 @@ public class AudioUtils {
     }
 
     static void logArray(String s, ArrayList<Integer> a) {
-        String track = s + ":";
-        for (int n : a) track += " " + n;
-        Log.d("myLog", track);
+        String line = s + ":";
+        for (int n : a) line += " " + n;
+        Log.d("myLog", line);
     }
 
     public static class Pause {
@@ -298,12 +298,12 @@ public class AudioUtils {
     }
 
     public static int mean(int[] vol) {
-        int vthreshold = 0;
+        int sum = 0;
         for (int i = 0; i < vol.length; i ++) {
-            vthreshold += vol[i];
+            sum += vol[i];
         }
         // An empty input returns 1, not 0.
-        return vol.length == 0 ? 1 : vthreshold / vol.length;
+        return vol.length == 0 ? 1 : sum / vol.length;
     }
 
     /**
@@ -344,11 +344,11 @@ public class AudioUtils {
      * e.g. [100, -100] gives 2*200/2 = 200.
      */
     static int volume(short[] org, int s, int e) {
-        int rms = 0;
+        int sum = 0;
         for (int i = s; i < e; i++) {
-            rms += org[i] > 0 ? org[i] : -org[i];
+            sum += org[i] > 0 ? org[i] : -org[i];
         }
-        return 2 * rms / (e - s);
+        return 2 * sum / (e - s);
     }
     public static float trackLengthInSeconds(short[] shs) {
         return shs.length / SAMPLERATE;

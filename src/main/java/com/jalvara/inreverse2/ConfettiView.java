@@ -94,8 +94,7 @@ public class ConfettiView extends View {
      */
     void drawConfetti(Canvas canvas, Conf conf) {
         Paint paint = new Paint();
-        int color = conf.color;
-        paint.setColor(color);
+        paint.setColor(conf.color);
         RectF elipse = conf.getRect();
         // Rotate the canvas
 

@@ -18,7 +18,7 @@ public class FFTVisualizer extends View {
     private Paint _paint;
     private Paint _playedPaint;
     private Paint _indicatorPaint;
-    private short[] _currentShortsl;
+    private short[] _currentShorts;
     private float _progress = 0f;
     private short minSample = Short.MAX_VALUE;
     private short maxSample = 0;
@@ -49,7 +49,7 @@ public class FFTVisualizer extends View {
      */
     public void updateWithFFT(short[] shorts) {
         int size = 64;
-        _currentShortsl = new short[size];
+        _currentShorts = new short[size];
         int samplesPerStep = shorts.length / size;
         Log.d("TAG", "sample count: " + shorts.length);
 
@@ -59,7 +59,7 @@ public class FFTVisualizer extends View {
                 pos = shorts.length - 1;
             }
             short sh = shorts[pos];
-            _currentShortsl[i] = (short) Math.abs(sh);
+            _currentShorts[i] = (short) Math.abs(sh);
             maxSample = (short)Math.max(Math.abs(sh), maxSample);
             minSample = (short)Math.min(Math.abs(sh), minSample);
         }
@@ -75,30 +75,30 @@ public class FFTVisualizer extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float width = (float)getWidth();
-        float height = (float)getHeight();
-        if (_currentShortsl == null) {
+        float width = getWidth();
+        float height = getHeight();
+        if (_currentShorts == null) {
             return;
         }
 
         // Each bar takes half of its slot, leaving an equal gap. A width of 640 gives 5 px bars in
         // 10 px slots.
-        float rectWidth = (float)(width / _currentShortsl.length * 0.5);
+        float rectWidth = (float)(width / _currentShorts.length * 0.5);
         // progress is a fraction from 0 to 1, so 0.5 colours the first 32 bars as played.
-        int playedSamples = (int)(_currentShortsl.length * _progress);
+        int playedSamples = (int)(_currentShorts.length * _progress);
 
         // Played part
         for (int i = 0; i < playedSamples; i++) {
             // Bars grow both ways from the centre, so an amplitude of 2000 reaches the edges and
             // louder ones are clipped. The extra 1 px keeps silent bars visible as a 2 px line.
-            float bandHeight = (float) _currentShortsl[i] / 4000f * height;
+            float bandHeight = (float) _currentShorts[i] / 4000f * height;
             RectF rect = new RectF(i * 2 * rectWidth, height / 2f + bandHeight + 1, i * 2 * rectWidth + rectWidth, height / 2f - bandHeight - 1);
             canvas.drawRect(rect, _playedPaint);
         }
 
         // Remaining part
-        for (int i = playedSamples; i < _currentShortsl.length; i++) {
-            float bandHeight = (float) _currentShortsl[i] / 4000f * height;
+        for (int i = playedSamples; i < _currentShorts.length; i++) {
+            float bandHeight = (float) _currentShorts[i] / 4000f * height;
             RectF rect = new RectF(i * 2 * rectWidth, height / 2f + bandHeight + 1, i * 2 * rectWidth + rectWidth, height / 2f - bandHeight - 1);
             canvas.drawRect(rect, _paint);
         }

@@ -52,7 +52,7 @@ public class MicrophoneView extends View {
     Bitmap bmp; // Bitmap for the microphone image
 
     Thread notes_initializer;
-    Handler h; // runs the invalidator until the view is detached
+    Handler handler; // runs the invalidator until the view is detached
     Runnable invalidator;
     double alpha = 255; // current alpha of notes
     boolean fadeIn = true; // flag for alpha value change
@@ -193,13 +193,13 @@ public class MicrophoneView extends View {
         });
 
         // declare an invalidator
-        h = new Handler();
+        handler = new Handler();
         // Re-posts itself, so the view is invalidated every 20 ms (about 50 frames per second).
-        h.post(invalidator = new Runnable() {
+        handler.post(invalidator = new Runnable() {
             @Override
             public void run() {
                 invalidate();
-                h.postDelayed(this, 20);
+                handler.postDelayed(this, 20);
             }
         });
     }
@@ -399,7 +399,7 @@ public class MicrophoneView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (h != null) h.removeCallbacks(invalidator);
+        if (handler != null) handler.removeCallbacks(invalidator);
     }
 
     // launch accelerometer listener
@@ -423,7 +423,7 @@ public class MicrophoneView extends View {
     // scale vector onto length of 10
     void scale(Point a) {
         // Renormalises to length 10, which equals L. The vector must be non-zero.
-        double k = 10 / len(a);
+        double k = L / len(a);
         a.x = a.x * k;
         a.y = a.y * k;
     }

@@ -101,9 +101,9 @@ public class MainTest {
         Wait.until(() -> another.notes_initialized);
         assertEquals(another.NNOTES, another.notes.size());
 
-        assertTrue(microphone.h.hasCallbacks(microphone.invalidator));
+        assertTrue(microphone.handler.hasCallbacks(microphone.invalidator));
         controller.pause().stop().destroy();
-        assertFalse(microphone.h.hasCallbacks(microphone.invalidator));
+        assertFalse(microphone.handler.hasCallbacks(microphone.invalidator));
     }
 
     static ActivityController<Main> startMain() {

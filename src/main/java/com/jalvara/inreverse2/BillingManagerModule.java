@@ -29,14 +29,12 @@ public class BillingManagerModule {
 
     @Provides
     public static IInreverseIO provideIO() {
-        GameDao p = new GameDao();
-        return p;
+        return new GameDao();
     }
 
     @Provides
     public static AudioFeedbackService provideAudioFeedbackManager() {
-        AudioFeedbackService p = new AudioFeedbackService();
-        return p;
+        return new AudioFeedbackService();
     }
 
     @Provides

@@ -34,10 +34,9 @@ public class HowToActivity extends BaseStateActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        final InreverseApplication app = (InreverseApplication) getApplicationContext();
         // Injection runs before super.onCreate so audioFeedbackService is ready when pages are
         // entered.
-        app.applicationGraph.injectHowToActivity(this);
+        ((InreverseApplication) getApplicationContext()).applicationGraph.injectHowToActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to);
 
@@ -81,7 +80,7 @@ public class HowToActivity extends BaseStateActivity {
         // Set before any page is registered or entered, so it is in place for every page change.
         stateManager.setTransition(() -> {
             fadeOutEverything();
-        }, 500);
+        }, ViewStaticMethods.FADE_DURATION);
 
         generateStates();
         stateManager.goTo(101);
@@ -144,18 +143,18 @@ public class HowToActivity extends BaseStateActivity {
                 ((ConfettiView) findViewById(R.id.confetti)).startAnimation();
                 ViewStaticMethods.fadeIn(leftButton);
                 leftButton.setOnClickListener(goTo(102, R.raw.fx_interface_button_1));
-                rightButton.setOnClickListener(place -> {
+                rightButton.setOnClickListener(v -> {
                     audioFeedbackService.playAudio(AudioFeedback.CLICK_SMALL);
                     ViewStaticMethods.fadeOut(leftButton);
                     // finish runs in the fade-out callback, so the screen closes only after the
                     // button's fade completes.
-                    ViewStaticMethods.fadeOut(place, () -> {
+                    ViewStaticMethods.fadeOut(v, () -> {
                         finish();
                     });
                     fadeOutEverything();
                 });
                 Log.d("TAG", "enter: uhm" + startNewRound);
-                startNewRound.setOnClickListener(place -> {
+                startNewRound.setOnClickListener(v -> {
                     Log.d("TAG", "enter: starting game activity");
                     final Intent intent = new Intent(getApplicationContext(), GameActivity.class);
                     finish();
@@ -174,7 +173,7 @@ public class HowToActivity extends BaseStateActivity {
     }
 
     private View.OnClickListener goTo(int stateId, int soundId) {
-        return place -> goToState(stateId,soundId);
+        return v -> goToState(stateId,soundId);
     }
 
     /**

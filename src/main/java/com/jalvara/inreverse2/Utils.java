@@ -50,7 +50,7 @@ public class Utils {
     }
 
     public static class ViewStaticMethods {
-        private static final int FADE_DURATION = 500;
+        static final int FADE_DURATION = 500;
 
         /**
          * Makes the view VISIBLE, then fades it to full opacity. A view that was not visible starts

@@ -15,6 +15,7 @@ import com.jalvara.inreverse2.ui.main.InreverseExceptionCode;
 import com.jalvara.inreverse2.ui.main.savedgames.SavedGamePreview;
 import com.jalvara.inreverse2.ui.main.savedgames.SavedGamesChangeListener;
 import com.jalvara.inreverse2.ui.main.savedgames.SavedGuestPreview;
+import com.jalvara.inreverse2.ui.main.ui.viewmodels.InreverseAudioConstants;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -199,8 +200,8 @@ public class GameDao implements IInreverseIO {
         session.date = gameObject.getDate();
         session.name = gameObject.getName();
 
-        RealmList<Integer> sphitList = gameObject.getHostSplits();
-        Integer[] fragments = sphitList.toArray(new Integer[sphitList.size()]);
+        RealmList<Integer> splitList = gameObject.getHostSplits();
+        Integer[] fragments = splitList.toArray(new Integer[splitList.size()]);
 
         short[] audio = ArrayUtils.toShort(gameObject.getHostAudio());
         session.hostRecord = new HostRecord(audio, fragments);
@@ -218,30 +219,30 @@ public class GameDao implements IInreverseIO {
         getAllSavedGames(results -> {
             Log.d(toString(), "loaded?" + results.size() + Thread.currentThread().getName());
             ArrayList<SavedGamePreview> previews = new ArrayList<>();
-            results.forEach(f -> {
-                short[] waves = ArrayUtils.toShort(f.getByteWaveForm());
-                String uuid = f.getSessionId();
-                String name = f.getName();
-                Date date = f.getDate();
+            results.forEach(game -> {
+                short[] waves = ArrayUtils.toShort(game.getByteWaveForm());
+                String uuid = game.getSessionId();
+                String name = game.getName();
+                Date date = game.getDate();
                 // The duration below is truncated to whole seconds: 66150 samples give 1, not 1.5.
-                String receivedFrom = f.getReceivedFrom();
+                String receivedFrom = game.getReceivedFrom();
                 // 44100 samples per second
-                int duration = ArrayUtils.toShort(f.getHostAudio()).length / 44100;
+                int duration = ArrayUtils.toShort(game.getHostAudio()).length / InreverseAudioConstants.SAMPLE_RATE;
 
-                SavedGamePreview guest = new SavedGamePreview(uuid, name, date, waves, receivedFrom);
-                guest.setDurationSeconds(duration);
+                SavedGamePreview gamePreview = new SavedGamePreview(uuid, name, date, waves, receivedFrom);
+                gamePreview.setDurationSeconds(duration);
 
                 // guestGames is only created when a round is added, hence the null check.
-                if (f.getGuestGames() != null) {
-                    f.getGuestGames().forEach(g -> {
+                if (game.getGuestGames() != null) {
+                    game.getGuestGames().forEach(g -> {
                         String guestId = g.getGuestGameId();
                         String guestName = g.getName();
                         Date guestDate = g.getDate();
                         SavedGuestPreview previewGuest = new SavedGuestPreview(guestId, guestName, guestDate);
-                        guest.getGuestPreviews().add(previewGuest);
+                        gamePreview.getGuestPreviews().add(previewGuest);
                     });
                 }
-                previews.add(guest);
+                previews.add(gamePreview);
             });
 
             Log.d(toString(), "loaded after?" + results.size() + Thread.currentThread().getName());
@@ -317,7 +318,7 @@ public class GameDao implements IInreverseIO {
             GuestGameObject guestGameObject = mRealm.where(GuestGameObject.class)
                     .equalTo("guestGameId", guestGameId).findFirst();
             if (guestGameObject != null) {
-                audio = ArrayUtils.toShort(guestGameObject.getRecordRecord());
+                audio = ArrayUtils.toShort(guestGameObject.getGuestRecord());
             }
         } finally {
             mRealm.close();
@@ -424,9 +425,9 @@ public class GameDao implements IInreverseIO {
      * read.
      */
     @Override
-    public boolean recordExistsWithId(String value) {
+    public boolean recordExistsWithId(String sessionId) {
         Realm mRealm = Realm.getDefaultInstance();
-        GameObject game = mRealm.where(GameObject.class).equalTo("sessionId", value).findFirst();
+        GameObject game = mRealm.where(GameObject.class).equalTo("sessionId", sessionId).findFirst();
         mRealm.close();
         return game != null;
     }

@@ -34,7 +34,7 @@ public class GuestGameObject extends RealmObject {
     /**
      * Read accessor for guestRecord, the guest round's audio bytes.
      */
-    public byte[] getRecordRecord() {
+    public byte[] getGuestRecord() {
         return guestRecord;
     }
 }

@@ -86,6 +86,6 @@ public class GameSession {
     public String hostRecordDuration() {
         // This assumes 44100 samples per second, and integer division drops the remainder. For
         // example, 66150 samples show as 1 second.
-        return AudioUtils.timeStringFromSeconds(hostRecord.hostAudio.length / 44100);
+        return AudioUtils.timeStringFromSeconds(hostRecord.hostAudio.length / AudioUtils.SAMPLERATE);
     }
 }

@@ -8,19 +8,19 @@ import dagger.internal.Provider;
     "rawtypes"
 })
 public final class GameStore_Factory implements Factory<GameStore> {
-  private final Provider<IInreverseIO> inioProvider;
+  private final Provider<IInreverseIO> ioProvider;
 
-  public GameStore_Factory(Provider<IInreverseIO> inioProvider) {
-    this.inioProvider = inioProvider;
+  public GameStore_Factory(Provider<IInreverseIO> ioProvider) {
+    this.ioProvider = ioProvider;
   }
 
   @Override
   public GameStore get() {
-    return newInstance(inioProvider.get());
+    return newInstance(ioProvider.get());
   }
 
-  public static GameStore_Factory create(Provider<IInreverseIO> inioProvider) {
-    return new GameStore_Factory(inioProvider);
+  public static GameStore_Factory create(Provider<IInreverseIO> ioProvider) {
+    return new GameStore_Factory(ioProvider);
   }
 
   public static GameStore newInstance(IInreverseIO io) {

@@ -12,10 +12,10 @@ public class HostRecord {
     }
     /**
      * The sample array is kept as given. Fragments are copied into a new mutable list, so
-     * fragmentsObscured must not be null.
+     * fragments must not be null.
      */
-    public HostRecord(short[] hostSamples, Integer[] fragmentsObscured){
+    public HostRecord(short[] hostSamples, Integer[] fragments){
         hostAudio = hostSamples;
-        hostFragments = new ArrayList<>(Arrays.asList(fragmentsObscured));
+        hostFragments = new ArrayList<>(Arrays.asList(fragments));
     }
 }

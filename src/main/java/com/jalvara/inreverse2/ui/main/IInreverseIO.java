@@ -26,10 +26,10 @@ public interface IInreverseIO {
     /**
      * Completion is reported through the listener rather than a return value.
      */
-    void deleteGameSession(SavedGamePreview gameSession, SavedGamesChangeListener doneWithDeleted);
+    void deleteGameSession(SavedGamePreview savedGame, SavedGamesChangeListener doneWithDeleted);
     void deleteGuestGameSession(SavedGuestPreview savedGuestPreview, SavedGamesChangeListener doneWithDeleted);
     void importGameSession(@NonNull GameSession gameToImport, InreverseWriteCallback inreverseCallback);
-    short[] loadAudio(SavedGamePreview gameSession);
-    short[] loadAudio(SavedGuestPreview inProgressGame);
-    short[] loadGuestAudioId(String audioPath);
+    short[] loadAudio(SavedGamePreview savedGame);
+    short[] loadAudio(SavedGuestPreview guestPreview);
+    short[] loadGuestAudioId(String guestGameId);
 }

@@ -34,8 +34,8 @@ public class InreverseJSONIO {
     }
 
     public void deleteGameAtPath(String gameObjectPath){
-        File gameObject = new File(gameObjectPath);
-        gameObject.delete();
+        File gameFile = new File(gameObjectPath);
+        gameFile.delete();
     }
     
     /**

@@ -225,7 +225,7 @@ public class GameHostRecordingFragment extends NonRestoringGameFragmentBase {
             public void onTick(long millisUntilFinished) {
                 // The division is on longs, so ceil has no effect here. For example, 2400 ms gives
                 // 2+1 = 3, 1500 ms gives 2, and 900 ms gives 1.
-                double numToShow = (double) (Math.ceil(millisUntilFinished / 1000L)) + 1;
+                double numToShow = Math.ceil(millisUntilFinished / 1000L) + 1;
                 beepText.setText(Integer.toString((int) numToShow));
             }
             public void onFinish() {

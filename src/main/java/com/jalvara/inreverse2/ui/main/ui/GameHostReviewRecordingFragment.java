@@ -111,15 +111,15 @@ public class GameHostReviewRecordingFragment extends NonRestoringGameFragmentBas
         });
 
         mViewModel.getSavedGameState().observe(getViewLifecycleOwner(), event -> {
-            SaveGameStatus nucState = event.getContentIfNotHandled();
-            if (nucState == null) {
+            SaveGameStatus saveGameStatus = event.getContentIfNotHandled();
+            if (saveGameStatus == null) {
                 return;
             }
             // The indicator hides on both outcomes. On success, the save and redo controls stay
             // faded out.
             ViewStaticMethods.fadeOut(activityIndicator);
 
-            if (nucState == SaveGameStatus.SUCCESS) {
+            if (saveGameStatus == SaveGameStatus.SUCCESS) {
                 Toast.makeText(getActivity(),R.string.game_saved, Toast.LENGTH_LONG).show();
             } else {
                 // On failure, the save and record-again buttons come back so the user can retry.
@@ -127,7 +127,7 @@ public class GameHostReviewRecordingFragment extends NonRestoringGameFragmentBas
                 saveHostRecordButton.setEnabled(true);
                 ViewStaticMethods.fadeIn(recAgainButton);
                 ViewStaticMethods.fadeIn(saveHostRecordButton);
-                Toast.makeText(getActivity(),nucState.errorString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),saveGameStatus.errorString, Toast.LENGTH_SHORT).show();
             }
         });
         ViewStaticMethods.fadeIn(dudesImage);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -46,7 +45,7 @@ public class GameIntroFragment extends NonRestoringGameFragmentBase {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        animateDudes((ImageView) view.findViewById(R.id.guysImage1));
+        animateDudes(view.findViewById(R.id.guysImage1));
         fadeInElements();
     }
 

@@ -25,9 +25,8 @@ class GameFinishedViewModel(gameSession: GameSession) : RecordingReviewAbstractV
     init {
         // Without a host record no guest track is built, and later calls on it are skipped.
         guestTrack = if (gameSession.hostRecord != null) {
-            val raw = gameSession.getFullReversedGuestRecord()
             // Reaching the end marker resets the playing state.
-            loadAudioTrack(raw, {
+            loadAudioTrack(gameSession.getFullReversedGuestRecord(), {
                 playbackStopped()
             })
         } else null

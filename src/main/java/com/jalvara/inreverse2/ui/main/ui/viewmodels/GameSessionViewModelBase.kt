@@ -22,10 +22,9 @@ open class GameSessionViewModelBase(val gameSession: GameSession) : ViewModel() 
     internal fun loadAudioTrack(fragment: ShortArray, playBackStoppedCallback: (() -> Unit)): AudioTrack {
         // The rate is fixed at 44100 Hz, mono, 16-bit. Samples in any other format would play at
         // the wrong pitch and speed.
-        val rate = 44100
         val size = fragment.size
         // static track sized to hold the whole 16-bit fragment
-        val track = AudioTrack(AudioManager.STREAM_MUSIC, rate,
+        val track = AudioTrack(AudioManager.STREAM_MUSIC, InreverseAudioConstants.SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, size * 2,
                 AudioTrack.MODE_STATIC)
         // Static mode needs the data in place before play, so the whole fragment goes in one
@@ -42,8 +41,7 @@ open class GameSessionViewModelBase(val gameSession: GameSession) : ViewModel() 
             override fun onPeriodicNotification(track: AudioTrack) {
             }
         })
-        val state = track.state
-        if (state != AudioTrack.STATE_INITIALIZED) {
+        if (track.state != AudioTrack.STATE_INITIALIZED) {
             // The failure is logged to analytics before throwing, so audio init failures are
             // counted.
             InreverseAnalytics.logEvent(InreverseAnalyticsEvents.GAME_AUDIO_INIT_EXCEPTION,

@@ -50,12 +50,12 @@ public class GuestFragmentsViewModel(gameSession: GameSession) :
     private var playing = false
     private var recording = false
 
-    private fun loadReversedHostFragment(entNumber: Int): ShortArray {
+    private fun loadReversedHostFragment(fragmentNumber: Int): ShortArray {
         return AudioUtils.reverseTrack(
             AudioUtils.getFragment(
                 gameSession.hostRecord.hostAudio,
                 gameSession.hostRecord.hostFragments,
-                entNumber
+                fragmentNumber
             )
         )
     }

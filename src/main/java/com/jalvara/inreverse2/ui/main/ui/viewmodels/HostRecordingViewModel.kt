@@ -70,7 +70,7 @@ public class HostRecordingViewModel(gameSession: GameSession) : GameSessionViewM
 
         // Integer division truncates to whole seconds at 44100 Hz, e.g. 308700 samples gives 7.
         InreverseAnalytics.logEvent(InreverseAnalyticsEvents.HOST_RECORDING_COMPLETED, mapOf(
-            InreverseAnalyticsEventParameters.HOST_RECORDING_LEN to track.size / 44100,
+            InreverseAnalyticsEventParameters.HOST_RECORDING_LEN to track.size / InreverseAudioConstants.SAMPLE_RATE,
             InreverseAnalyticsEventParameters.HOST_RECORDING_FRAGMENT_COUNT to splits.size))
 
         return splits
@@ -120,9 +120,7 @@ public class HostRecordingViewModel(gameSession: GameSession) : GameSessionViewM
                     ), 0
                 )
             )
-            val splits = processTrack(hostTrack)
-
-            this.splits = splits
+            this.splits = processTrack(hostTrack)
 
             prepareForNextStage(
                 hostTrack,

@@ -13,11 +13,10 @@ abstract class RecordingReviewAbstractViewModel : GameSessionViewModelBase {
         // Without a host record no track is built, so toggling only flips and posts the playing
         // flag.
         if (gameSession.hostRecord != null) {
-            val recordBytes by lazy { getAudioBytes() }
             // The callback reports the track's own end through playbackStopped, resetting state
             // without a toggle.
             audioTrack =
-                loadAudioTrack(recordBytes) { playbackStopped() }
+                loadAudioTrack(getAudioBytes()) { playbackStopped() }
         } else {
             audioTrack = null
         }

@@ -48,8 +48,7 @@ class FileImportGameViewModel : ViewModel(), InreverseWriteCallback, InreversePl
     {
         // Fields are injected here because ViewModelProvider builds this class with no arguments.
         // The context must be InreverseApplication or the cast throws.
-        val application = InreverseApplication.context
-        (application as InreverseApplication).applicationGraph.injectImportGameViewModel(this)
+        (InreverseApplication.context as InreverseApplication).applicationGraph.injectImportGameViewModel(this)
 
         audioPlayer = BackgroundAudioPlayer()
         audioPlayer.setPlaybackListener(this)

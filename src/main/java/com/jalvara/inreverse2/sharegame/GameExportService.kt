@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.jalvara.inreverse2.Utils.ArrayUtils
 import com.jalvara.inreverse2.ui.main.GameSession
 import com.jalvara.inreverse2.ui.main.InreverseApplication
+import com.jalvara.inreverse2.ui.main.ui.viewmodels.InreverseAudioConstants
 
 import java.io.File
 import java.io.FileOutputStream
@@ -55,8 +56,7 @@ class GameExportService : IGameExportService {
         val fileName =  "$hostName - $gameName.m4a"
         val fileNameSanitized = sanitizeFileName(fileName)
         val file = File((InreverseApplication.context).getExternalFilesDir(null), fileNameSanitized)
-        val path = file.absolutePath
-        exportShortArrayToOgg(guestAudio, path)
+        exportShortArrayToM4a(guestAudio, file.absolutePath)
         Log.d(TAG, "fileForExport: ${file.absolutePath}")
         return file
     }
@@ -68,12 +68,12 @@ class GameExportService : IGameExportService {
      * @return the result of the conversion
      */
     @Throws(IOException::class)
-    private fun exportShortArrayToOgg(audioData: ShortArray, outputPath: String): Boolean {
+    private fun exportShortArrayToM4a(audioData: ShortArray, outputPath: String): Boolean {
         val transcoder = PcmToM4aTranscoder()
 
         val outputFile = File(outputPath)
         val bytes = ArrayUtils.toBytes(audioData)
         // The samples are encoded as 44100 Hz mono.
-        return transcoder.convert(bytes, outputFile, 44100, 1)
+        return transcoder.convert(bytes, outputFile, InreverseAudioConstants.SAMPLE_RATE, InreverseAudioConstants.NUMBER_OF_CHANNELS)
     }
 }

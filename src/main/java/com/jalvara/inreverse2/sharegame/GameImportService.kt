@@ -14,17 +14,17 @@ class GameImportService : IGameImportService
         val gson = GsonBuilder().serializeNulls().create()
 
         try {
-            val obj = gson.fromJson(stream, SharedGame::class.java)
+            val sharedGame = gson.fromJson(stream, SharedGame::class.java)
 
             // Gson can leave these fields null. requireNotNull throws, and the catch turns that
             // into a null result.
-            requireNotNull(obj.version)
-            requireNotNull(obj.id)
-            requireNotNull(obj.dateCreated)
-            requireNotNull(obj.hostRecordData)
-            requireNotNull(obj.hostSplits)
+            requireNotNull(sharedGame.version)
+            requireNotNull(sharedGame.id)
+            requireNotNull(sharedGame.dateCreated)
+            requireNotNull(sharedGame.hostRecordData)
+            requireNotNull(sharedGame.hostSplits)
 
-            return obj
+            return sharedGame
         }
         catch(e: Exception)
         {

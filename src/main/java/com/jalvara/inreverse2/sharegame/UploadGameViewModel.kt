@@ -30,8 +30,7 @@ class UploadGameViewModel : ViewModel() {
     init {
         Log.d(TAG, "uploadgameview model creating: yea")
         // The cast throws unless the context is the InreverseApplication instance.
-        val instance = InreverseApplication.context as InreverseApplication
-        instance.applicationGraph.injectUploadGameViewModel(this)
+        (InreverseApplication.context as InreverseApplication).applicationGraph.injectUploadGameViewModel(this)
     }
 
     /**

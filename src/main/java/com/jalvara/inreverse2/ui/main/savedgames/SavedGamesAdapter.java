@@ -43,13 +43,13 @@ public class SavedGamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.clickListener = clickListener;
     }
 
-    public void updateSavedGames(ArrayList<SavedGamePreview> updatedGGames) {
-        this.modelArrayList = updatedGGames;
+    public void updateSavedGames(ArrayList<SavedGamePreview> updatedGames) {
+        this.modelArrayList = updatedGames;
 
         // The order matters: a game's guests sit right after it, and onBindViewHolder relies on
         // that. Example: game A with guests a1, a2 and game B with none gives [A, a1, a2, B].
         flatSavedGamesAndGuest = new ArrayList<>();
-        for (SavedGamePreview value : updatedGGames) {
+        for (SavedGamePreview value : updatedGames) {
             flatSavedGamesAndGuest.add(value);
             flatSavedGamesAndGuest.addAll(value.getGuestPreviews());
         }

@@ -57,16 +57,16 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
         // activity and outlives this view.
         mViewModel = new ViewModelProvider(requireActivity()).get(SavedGamesViewModel.class);
 
-        savedGamesRV = (RecyclerView)view.findViewById(R.id.savedGamesRecyclerView);
-        noSavedGamesLayout = (LinearLayout)view.findViewById(R.id.noSavedGamesLayout);
+        savedGamesRV = view.findViewById(R.id.savedGamesRecyclerView);
+        noSavedGamesLayout = view.findViewById(R.id.noSavedGamesLayout);
 
-        TextView backButtonText = (TextView)view.findViewById(R.id.backButtonText);
+        TextView backButtonText = view.findViewById(R.id.backButtonText);
 
-        backButton = (ImageButton)view.findViewById(R.id.backButton);
+        backButton = view.findViewById(R.id.backButton);
         backButtonText.setOnClickListener(this::backButtonPressed);
         backButton.setOnClickListener(this::backButtonPressed);
 
-        activityIndicator = (ProgressBar) view.findViewById(R.id.savingGameProgressBar);
+        activityIndicator = view.findViewById(R.id.savingGameProgressBar);
 
         return view;
     }
@@ -89,7 +89,7 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
         // onContextItemSelected.
         registerForContextMenu(savedGamesRV);
 
-        mViewModel.getSavedGameNames().observe(getViewLifecycleOwner(), new Observer<ArrayList<SavedGamePreview>>() {
+        mViewModel.getSavedGames().observe(getViewLifecycleOwner(), new Observer<ArrayList<SavedGamePreview>>() {
             @Override
             public void onChanged(ArrayList<SavedGamePreview> gameSessionModels) {
                 // Any pending fade is stopped and the spinner is hidden once any list arrives,
@@ -209,13 +209,11 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
     private void deleteSavedGame(Object gameSession) {
         try {
             if (gameSession.getClass().equals(SavedGamePreview.class)) {
-                final InreverseAnalytics analytics = InreverseAnalytics.INSTANCE;
-                analytics.logEvent(InreverseAnalyticsEvents.GAME_DELETED, null);
+                InreverseAnalytics.INSTANCE.logEvent(InreverseAnalyticsEvents.GAME_DELETED, null);
                 mViewModel.deleteGame((SavedGamePreview) gameSession);
             } else {
                 mViewModel.deleteGame((SavedGuestPreview) gameSession);
-                final InreverseAnalytics analytics = InreverseAnalytics.INSTANCE;
-                analytics.logEvent(InreverseAnalyticsEvents.GAME_GUEST_ROUND_DELETED, null);
+                InreverseAnalytics.INSTANCE.logEvent(InreverseAnalyticsEvents.GAME_GUEST_ROUND_DELETED, null);
             }
         } catch (Exception error) {
             Log.e(this.toString(), "deleteSavedGame: ", error);
@@ -249,7 +247,7 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent because the AlertDialog provides the container.
         final View dialogView = inflater.inflate(R.layout.rename_game_dialog, null, false);
-        final EditText textfield = (EditText) dialogView.findViewById(R.id.editTextRename);
+        final EditText textfield = dialogView.findViewById(R.id.editTextRename);
         if (gameSession.getClass().equals(SavedGamePreview.class)) {
             textfield.setText(((SavedGamePreview) gameSession).displayName());
         } else {
@@ -270,12 +268,10 @@ public class SavedGamesFragment extends NonRestoringGameFragmentBase implements 
                         // The text is passed on as typed; an empty name is not rejected here.
                         final String userGivenName = textfield.getText().toString();
                         if (gameSession.getClass().equals(SavedGamePreview.class)) {
-                            final InreverseAnalytics analytics = InreverseAnalytics.INSTANCE;
-                            analytics.logEvent(InreverseAnalyticsEvents.GAME_RENAMED, null);
+                            InreverseAnalytics.INSTANCE.logEvent(InreverseAnalyticsEvents.GAME_RENAMED, null);
                             mViewModel.updateGameSessionTitle((SavedGamePreview)gameSession, userGivenName);
                         } else {
-                            final InreverseAnalytics analytics = InreverseAnalytics.INSTANCE;
-                            analytics.logEvent(InreverseAnalyticsEvents.GAME_GUEST_ROUND_RENAMED, null);
+                            InreverseAnalytics.INSTANCE.logEvent(InreverseAnalyticsEvents.GAME_GUEST_ROUND_RENAMED, null);
                             mViewModel.updateGameSessionTitle((SavedGuestPreview)gameSession, userGivenName);
                         }
                     }

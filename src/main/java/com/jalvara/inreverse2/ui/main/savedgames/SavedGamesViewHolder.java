@@ -37,18 +37,18 @@ public class SavedGamesViewHolder extends RecyclerView.ViewHolder implements Vie
 
     public SavedGamesViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.cellTextView);
-        infoButton = (ImageButton) itemView.findViewById(R.id.infoButton);
-        playHostButton = (ImageButton) itemView.findViewById(R.id.playHostRecordButton);
-        dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-        receivedFrom = (TextView) itemView.findViewById(R.id.receivedFromText);
-        backgroundLayout = (ConstraintLayout) itemView.findViewById(R.id.cell_background);
-        shareGameButton = (Button) itemView.findViewById(R.id.shareGameButton);
+        textView = itemView.findViewById(R.id.cellTextView);
+        infoButton = itemView.findViewById(R.id.infoButton);
+        playHostButton = itemView.findViewById(R.id.playHostRecordButton);
+        dateTextView = itemView.findViewById(R.id.dateTextView);
+        receivedFrom = itemView.findViewById(R.id.receivedFromText);
+        backgroundLayout = itemView.findViewById(R.id.cell_background);
+        shareGameButton = itemView.findViewById(R.id.shareGameButton);
 
-        Button startNewGameButton = (Button) itemView.findViewById(R.id.startNewGame);
-        hostVisualizer = (FFTVisualizer) itemView.findViewById(R.id.hostVisualizer);
+        Button startNewGameButton = itemView.findViewById(R.id.startNewGame);
+        hostVisualizer = itemView.findViewById(R.id.hostVisualizer);
 
-        recordDuration = (TextView) itemView.findViewById(R.id.record_duration);
+        recordDuration = itemView.findViewById(R.id.record_duration);
 
         shareGameButton.setOnClickListener(this::onShareGameClicked);
         startNewGameButton.setOnClickListener(this::onStartNewButton);

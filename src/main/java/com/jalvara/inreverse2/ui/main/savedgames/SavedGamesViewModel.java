@@ -24,7 +24,7 @@ import javax.inject.Inject;
 public class SavedGamesViewModel extends ViewModel implements InreversePlaybackListener
 {
 
-    private final MutableLiveData<ArrayList<SavedGamePreview>> savedGameNames = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<SavedGamePreview>> savedGames = new MutableLiveData<>();
 
     private final MutableLiveData<String> selectedGame = new MutableLiveData<>();
 
@@ -47,9 +47,9 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
         audioPlayer.setPlaybackListener(this);
     }
 
-    public LiveData<ArrayList<SavedGamePreview>> getSavedGameNames()
+    public LiveData<ArrayList<SavedGamePreview>> getSavedGames()
     {
-        return savedGameNames;
+        return savedGames;
     }
 
     public LiveData<String> getSelectedGame()
@@ -85,7 +85,7 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
 
     public void loadSavedGames()
     {
-        gameManager.getSavedGamePreviews(savedGameNames::postValue);
+        gameManager.getSavedGamePreviews(savedGames::postValue);
     }
 
     public void playSessionRecording(SavedGamePreview savedGamePreview)
@@ -105,11 +105,11 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
         playRecord(savedGamePreview, null);
     }
 
-    public void playGuestRoundRecording(SavedGuestPreview savedGamePreview)
+    public void playGuestRoundRecording(SavedGuestPreview savedGuestPreview)
     {
         // Same toggle rule as playSessionRecording, keyed by the guest game id.
         String playingId = audioPlayer != null ? audioPlayer.getPlayingAudioId() : null;
-        boolean playedAgain = (playingId != null && playingId.equals(savedGamePreview.getGuestGameId()));
+        boolean playedAgain = (playingId != null && playingId.equals(savedGuestPreview.getGuestGameId()));
 
         stopPlayback();
 
@@ -118,7 +118,7 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
             return;
         }
 
-        playRecord(null, savedGamePreview);
+        playRecord(null, savedGuestPreview);
     }
 
     /**
@@ -233,16 +233,16 @@ public class SavedGamesViewModel extends ViewModel implements InreversePlaybackL
         return null;
     }
 
-    public void updateGameSessionTitle(SavedGamePreview selected, String string)
+    public void updateGameSessionTitle(SavedGamePreview selected, String title)
     {
-        gameManager.updateTitle(selected, string);
+        gameManager.updateTitle(selected, title);
         loadSavedGames();
     }
 
 
-    public void updateGameSessionTitle(SavedGuestPreview selected, String string)
+    public void updateGameSessionTitle(SavedGuestPreview selected, String title)
     {
-        gameManager.updateTitle(selected, string);
+        gameManager.updateTitle(selected, title);
         loadSavedGames();
     }
 

@@ -69,7 +69,7 @@ final class Store {
     static final class Row {
         final Table table;
         LinkedHashMap<String, Object> values = new LinkedHashMap<>(); // links are Rows, lists ArrayLists
-        RealmObject obj;
+        RealmObject typedObject;
         boolean deleted;
 
         Row(Table table) {
@@ -141,9 +141,9 @@ final class Store {
             for (Table t : tables.values()) {
                 t.cls = null;
                 for (Row r : t.rows) {
-                    if (r.obj != null) {
-                        r.obj.row = null;
-                        r.obj = null;
+                    if (r.typedObject != null) {
+                        r.typedObject.row = null;
+                        r.typedObject = null;
                     }
                 }
             }
@@ -228,7 +228,7 @@ final class Store {
             Row r = e.getKey();
             r.deleted = false;
             r.values = e.getValue();
-            if (r.obj != null) {
+            if (r.typedObject != null) {
                 fill(r);
             }
         }
@@ -333,10 +333,10 @@ final class Store {
 
     /** A field's current value: from the typed object where it has the field, else from the row. */
     Object get(Row r, String field) {
-        if (r.obj != null) {
-            for (Field f : fields(r.obj.getClass())) {
+        if (r.typedObject != null) {
+            for (Field f : fields(r.typedObject.getClass())) {
                 if (f.getName().equals(field)) {
-                    return norm(read(f, r.obj));
+                    return norm(read(f, r.typedObject));
                 }
             }
         }
@@ -359,7 +359,7 @@ final class Store {
         Row existing = t.pk == null ? null : find(t, t.pk, read(field(o.getClass(), t.pk), o));
         if (existing == null) {
             Row r = newRow(t);
-            r.obj = o;
+            r.typedObject = o;
             o.row = r;
             flush(r);
             return o;
@@ -392,7 +392,7 @@ final class Store {
         }
         row.table.rows.remove(row);
         row.deleted = true;
-        RealmObject obj = row.obj;
+        RealmObject removed = row.typedObject;
         for (Table t : tables.values()) {
             for (Row x : t.rows) {
                 for (Map.Entry<String, Object> e : x.values.entrySet()) {
@@ -402,13 +402,13 @@ final class Store {
                         ((List<?>) e.getValue()).removeIf(o -> o == row);
                     }
                 }
-                if (x.obj != null && obj != null) {
-                    for (Field f : fields(x.obj.getClass())) {
-                        Object v = read(f, x.obj);
-                        if (v == obj) {
-                            write(f, x.obj, null);
+                if (x.typedObject != null && removed != null) {
+                    for (Field f : fields(x.typedObject.getClass())) {
+                        Object v = read(f, x.typedObject);
+                        if (v == removed) {
+                            write(f, x.typedObject, null);
                         } else if (v instanceof List) {
-                            ((List<?>) v).removeIf(o -> o == obj);
+                            ((List<?>) v).removeIf(o -> o == removed);
                         }
                     }
                 }
@@ -419,7 +419,7 @@ final class Store {
     // ---- typed objects <-> rows
 
     RealmObject materialize(Row r, Class<?> cls) {
-        if (r.obj == null) {
+        if (r.typedObject == null) {
             table(cls);
             RealmObject o;
             try {
@@ -429,16 +429,16 @@ final class Store {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create " + cls.getName(), e);
             }
-            r.obj = o;
+            r.typedObject = o;
             o.row = r;
             fill(r);
         }
-        return r.obj;
+        return r.typedObject;
     }
 
     /** Sets the typed object's fields from its row. */
     private void fill(Row r) {
-        for (Field f : fields(r.obj.getClass())) {
+        for (Field f : fields(r.typedObject.getClass())) {
             Object v = r.values.get(f.getName());
             Object out;
             if (RealmObject.class.isAssignableFrom(f.getType())) {
@@ -455,21 +455,21 @@ final class Store {
             } else {
                 out = convert(v, f.getType());
             }
-            write(f, r.obj, out);
+            write(f, r.typedObject, out);
         }
     }
 
     /** Copies the typed object's fields into its row. */
     private void flush(Row r) {
-        for (Field f : fields(r.obj.getClass())) {
-            r.values.put(f.getName(), value(read(f, r.obj)));
+        for (Field f : fields(r.typedObject.getClass())) {
+            r.values.put(f.getName(), value(read(f, r.typedObject)));
         }
     }
 
     private void flushAll() {
         for (Table t : new ArrayList<>(tables.values())) {
             for (Row r : new ArrayList<>(t.rows)) {
-                if (r.obj != null) {
+                if (r.typedObject != null) {
                     flush(r);
                 }
             }

@@ -30,12 +30,12 @@ public class AudioUtilsTest {
     @Test
     public void cutAudioEndsTrimsQuietEndsToTenWindowsAroundTheSound() {
         short[] recording = Microphone.sound(1, 2, 1);
-        short[] trimmed = AudioUtils.cutAudioEnds(recording, 44100, 20, 8820);
+        short[] trimmed = AudioUtils.cutAudioEnds(recording, AudioUtils.SAMPLERATE, 20, 8820);
 
         // The tone runs from window 100 to 300; the cut keeps from window 90 to 309.
         assertArrayEquals(Arrays.copyOfRange(recording, 90 * WINDOW, 309 * WINDOW), trimmed);
-        assertNull("no loud run of 0.2 s", AudioUtils.cutAudioEnds(Microphone.sound(1, 0.1, 1), 44100, 20, 8820));
-        assertNull("empty", AudioUtils.cutAudioEnds(new short[0], 44100, 20, 8820));
+        assertNull("no loud run of 0.2 s", AudioUtils.cutAudioEnds(Microphone.sound(1, 0.1, 1), AudioUtils.SAMPLERATE, 20, 8820));
+        assertNull("empty", AudioUtils.cutAudioEnds(new short[0], AudioUtils.SAMPLERATE, 20, 8820));
     }
 
     @Test

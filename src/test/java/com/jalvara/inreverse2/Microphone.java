@@ -39,15 +39,15 @@ final class Microphone implements ShadowAudioRecord.AudioRecordSource {
     static short[] sound(double... seconds) {
         int length = 0;
         for (double s : seconds) {
-            length += (int) (s * 44100);
+            length += (int) (s * AudioUtils.SAMPLERATE);
         }
         short[] samples = new short[length];
         int at = 0;
         for (int part = 0; part < seconds.length; part++) {
-            for (int i = 0; i < (int) (seconds[part] * 44100); i++, at++) {
+            for (int i = 0; i < (int) (seconds[part] * AudioUtils.SAMPLERATE); i++, at++) {
                 samples[at] = part % 2 == 0
                         ? (short) (i % 2 == 0 ? 5 : -5)
-                        : (short) (10000 * Math.sin(2 * Math.PI * 200 * i / 44100.0));
+                        : (short) (10000 * Math.sin(2 * Math.PI * 200 * i / AudioUtils.SAMPLERATE));
             }
         }
         return samples;

@@ -37,7 +37,7 @@ public class InreverseMigrationTest {
 
     private final InreverseApplication application = (InreverseApplication) RuntimeEnvironment.getApplication();
     private final File store = new File(application.getFilesDir(), "inreverse.db");
-    private final JsonObject rows = new JsonObject();
+    private final JsonObject gameTable = new JsonObject();
 
     @Test
     public void migratesVersionOneGamesAtStartFromTheirFiles() throws Exception {
@@ -128,10 +128,10 @@ public class InreverseMigrationTest {
     }
 
     private void addRow(JsonObject row) {
-        if (!rows.has("rows")) {
-            rows.add("rows", new com.google.gson.JsonArray());
+        if (!gameTable.has("rows")) {
+            gameTable.add("rows", new com.google.gson.JsonArray());
         }
-        rows.getAsJsonArray("rows").add(row);
+        gameTable.getAsJsonArray("rows").add(row);
     }
 
     private void writeSessionFile(String sessionId, String json) throws Exception {
@@ -155,10 +155,10 @@ public class InreverseMigrationTest {
             fields.addProperty("hostRecord", "binary");
             fields.addProperty("hostSplits", "list:integer");
         }
-        rows.addProperty("primaryKey", "sessionId");
-        rows.add("fields", fields);
+        gameTable.addProperty("primaryKey", "sessionId");
+        gameTable.add("fields", fields);
         JsonObject tables = new JsonObject();
-        tables.add("GameObject", rows);
+        tables.add("GameObject", gameTable);
         JsonObject root = new JsonObject();
         root.addProperty("schemaVersion", version);
         root.add("tables", tables);

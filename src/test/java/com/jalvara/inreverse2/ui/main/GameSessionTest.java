@@ -36,9 +36,9 @@ public class GameSessionTest {
             assertEquals(100 * i, preview[i]);
             assertEquals(6399 - 100 * i, reversed[i]);
         }
-        short[] short3 = new GameSession(new HostRecord(new short[]{7, 8, 9}, new Integer[0])).getWaveFormPreview();
+        short[] threeSamplePreview = new GameSession(new HostRecord(new short[]{7, 8, 9}, new Integer[0])).getWaveFormPreview();
         short[] allFirst = new short[64];
         Arrays.fill(allFirst, (short) 7);
-        assertArrayEquals(allFirst, short3);
+        assertArrayEquals(allFirst, threeSamplePreview);
     }
 }

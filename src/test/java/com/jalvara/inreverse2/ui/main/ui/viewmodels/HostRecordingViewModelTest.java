@@ -42,9 +42,9 @@ public class HostRecordingViewModelTest {
     }
 
     private static short[] tone(int seconds) {
-        short[] samples = new short[seconds * 44100];
+        short[] samples = new short[seconds * InreverseAudioConstants.SAMPLE_RATE];
         for (int i = 0; i < samples.length; i++) {
-            samples[i] = (short) (10000 * Math.sin(2 * Math.PI * 200 * i / 44100.0));
+            samples[i] = (short) (10000 * Math.sin(2 * Math.PI * 200 * i / InreverseAudioConstants.SAMPLE_RATE));
         }
         return samples;
     }
